@@ -1,0 +1,348 @@
+package app.auto.move.to.sd.card_new.j;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import app.auto.move.to.sd.card_new.model.FileItem;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Holds static per-type collections shared by all instances; an instance is configured with
+ * setContext and setMediaType, then startScan.
+ */
+public class MediaLibrary {
+    public final static HashMap<String, ArrayList<FileItem>> audioMaps = new HashMap<>();
+    public final static HashMap<String, ArrayList<FileItem>> videoMaps = new HashMap<>();
+    public final static HashMap<String, ArrayList<FileItem>> imageMaps = new HashMap<>();
+    public final static HashMap<String, ArrayList<File>> documentMap = new HashMap<>();
+    public final static HashMap<String, ArrayList<File>> apkMap = new HashMap<>();
+
+    public final static ArrayList<FileItem> audioList = new ArrayList<>();
+    public final static ArrayList<FileItem> audioSelectedList = new ArrayList<>();
+    public final static ArrayList<FileItem> videoList = new ArrayList<>();
+    public final static ArrayList<FileItem> videoSelectedList = new ArrayList<>();
+    public final static ArrayList<FileItem> imageList = new ArrayList<>();
+    public final static ArrayList<FileItem> imageSelectedList = new ArrayList<>();
+    private Context context;
+    private MediaType mediaType;
+    private ScanListener listener;
+    int progress;
+
+    private void clearLibrary() {
+        // Clears the shared collections for this media type, including the user's selection.
+        mediaType.getMap().clear();
+        mediaType.getList().clear();
+        mediaType.getSelectedList().clear();
+    }
+
+    private String readAlbumArt(Cursor cursor) {
+
+        String uri = null;
+
+        // A missing ALBUM_ID column leaves the -1 sentinel and the method returns null without a
+        // second query.
+        int albumKey = cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID);
+        long album_ID = -1;
+        if (albumKey >= 0) {
+            album_ID = cursor.getLong(albumKey);
+        }
+        if (album_ID == -1) return uri;
+        // The id is numeric, so it is inlined in the selection instead of bound as an argument.
+        String where = MediaStore.Audio.Albums._ID + "=" + album_ID;
+        String[] projection = new String[]{MediaStore.Audio.Albums._ID, MediaStore.Audio.Albums.ALBUM_ART};
+        Uri contentUri = MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI;
+        Cursor album = context.getContentResolver().query(contentUri, projection, where, null, null);
+        int albumArt = album.getColumnIndex(MediaStore.Audio.Albums.ALBUM_ART);
+        if (album.moveToFirst()) {
+            if (albumArt >= 0) uri = album.getString(albumArt);
+        }
+        album.close();
+        return uri;
+    }
+
+    private void loadLibrary(Handler handler, ScanListener listener) {
+        // Runs on the executor thread; onItemFound, onProgress, onGroupCreated and onListUpdated
+        // are therefore called off the main thread.
+        clearLibrary();
+        queryMedia();
+        handler.post(() -> {
+            if (listener != null) listener.onComplete();
+        });
+    }
+
+    private void queryMedia() {
+        Cursor cursor = context.getContentResolver().query(mediaType.getUri(), null, null, null, null);
+        // Nothing to read from an empty collection
+        if (!cursor.moveToFirst()) {
+            cursor.close();
+            return;
+        }
+        do {
+            if (listener != null) listener.onItemFound(cursor.getPosition());
+            FileItem info = new FileItem();
+            // Must run first: readMetadataRetriever parses the DATA value stored here via getType.
+            readBaseColumns(cursor, info);
+            boolean isMedia = mediaType == MediaType.audio | mediaType == MediaType.video;
+            if (isMedia) {
+                // From R the metadata columns are read straight from the cursor; older versions
+                // open each file with MediaMetadataRetriever.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                    readAudioColumns(cursor, info);
+                } else {
+                    readMetadataRetriever(cursor, info);
+                }
+            }
+            // Items are added even when metadata reading failed, carrying whatever fields were set
+            // before the failure.
+            addItem(info);
+            if (listener != null) {
+                // Uses the position before the item completes: with 4 rows the values are 0, 25,
+                // 50 and 75, never 100.
+                progress = (cursor.getPosition() * 100 / cursor.getCount());
+                listener.onProgress(cursor.getPosition(), progress);
+            }
+        } while (cursor.moveToNext());
+        cursor.close();
+    }
+
+    // Every item goes into the "All" group and into the group of its own name
+    private void addToMap(FileItem info, HashMap<String, ArrayList<FileItem>> map) {
+        String group = info.getName();
+        // Items with no bucket name join no group, yet addItem still puts them in the flat list.
+        if (group == null) return;
+        if (group.trim().isEmpty()) return;
+        if (!map.containsKey("All")) {
+            ArrayList<FileItem> list = new ArrayList<>();
+            list.add(info);
+            map.put("All", list);
+            // The listener is called here without a null check, so scans that add items need a
+            // non-null listener.
+            listener.onGroupCreated("All");
+        } else {
+            ArrayList<FileItem> list = map.get("All");
+            if (list != null) {
+                // Duplicates are decided by FileItem.equals.
+                if (!list.contains(info)) {
+                    list.add(info);
+                    map.put("All", list);
+                    // Fires only when an existing "All" list grows; the first item reports
+                    // onGroupCreated instead.
+                    listener.onListUpdated();
+                }
+            }
+        }
+        if (!map.containsKey(group)) {
+            ArrayList<FileItem> arrayList = new ArrayList<>();
+            arrayList.add(info);
+            map.put(group, arrayList);
+            listener.onGroupCreated(group);
+        } else {
+            ArrayList<FileItem> list = map.get(group);
+            if (list != null) {
+                if (!list.contains(info)) {
+                    list.add(info);
+                    map.put(group, list);
+                }
+            }
+        }
+    }
+
+    private void addItem(FileItem info) {
+        addToMap(info, mediaType.getMap());
+        // The flat list also skips entries equal to one already present.
+        if (!mediaType.getList().contains(info)) mediaType.getList().add(info);
+    }
+
+    private void readBaseColumns(Cursor cursor, FileItem item) {
+        int idKey = cursor.getColumnIndex(MediaStore.Files.FileColumns._ID);
+        int ownerKey = cursor.getColumnIndex(MediaStore.Files.FileColumns.BUCKET_ID);
+        int nameKey = cursor.getColumnIndex(MediaStore.Files.FileColumns.BUCKET_DISPLAY_NAME);
+        int typeKey = cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA);
+        int sourceKey = cursor.getColumnIndex(MediaStore.Files.FileColumns.DISPLAY_NAME);
+        int authorKey = cursor.getColumnIndex(MediaStore.Files.FileColumns.MIME_TYPE);
+        int sizeKey = cursor.getColumnIndex(MediaStore.Files.FileColumns.SIZE);
+        int modifiedKey = cursor.getColumnIndex(MediaStore.Files.FileColumns.DATE_MODIFIED);
+
+
+        String id = "";
+        if (idKey >= 0) {
+            id = cursor.getString(idKey);
+        }
+        String owner = "";
+        if (ownerKey >= 0) owner = cursor.getString(ownerKey);
+        String name = "";
+        if (nameKey >= 0) name = cursor.getString(nameKey);
+        String type = "";
+        if (typeKey >= 0) type = cursor.getString(typeKey);
+        String source = "";
+        if (sourceKey >= 0) source = cursor.getString(sourceKey);
+        String author = "";
+        if (authorKey >= 0) author = cursor.getString(authorKey);
+        long size = 0;
+        if (sizeKey >= 0) size = cursor.getLong(sizeKey);
+        long modified = 0;
+        if (modifiedKey >= 0) modified = cursor.getLong(modifiedKey);
+        // Fields are stored under these setters as written: _ID goes to checksum, bucket id to
+        // owner, DATA to type, DISPLAY_NAME to path, MIME type to author.
+        item.setChecksum(id);
+        item.setOwner(owner);
+        item.setName(name);
+        item.setType(type);
+        item.setPath(source);
+        item.setAuthor(author);
+        // SIZE is stored through setDuration and DATE_MODIFIED through setSize; readers of
+        // FileItem must follow this mapping.
+        item.setDuration(size);
+        item.setSize(modified);
+        // One extra album query per audio row; subtitle holds the album art path or null.
+        if (mediaType == MediaType.audio)
+            item.setSubtitle(readAlbumArt(cursor));
+    }
+
+    /**
+     * Must fill the same fields as readMetadataRetriever so both API paths give items the same
+     * shape: album, artist, composer, genre, year, resolution, duration.
+     */
+    private void readAudioColumns(Cursor cursor, FileItem item) {
+        int album = cursor.getColumnIndex(MediaStore.Files.FileColumns.ALBUM);
+        int artist = cursor.getColumnIndex(MediaStore.Files.FileColumns.ARTIST);
+        int composer = cursor.getColumnIndex(MediaStore.Files.FileColumns.COMPOSER);
+        int genre = cursor.getColumnIndex(MediaStore.Files.FileColumns.GENRE);
+        int year = cursor.getColumnIndex(MediaStore.Files.FileColumns.YEAR);
+        int duration = cursor.getColumnIndex(MediaStore.Files.FileColumns.DURATION);
+        int resolution = cursor.getColumnIndex(MediaStore.Files.FileColumns.RESOLUTION);
+        String thumbnail = "";
+        if (album >= 0) thumbnail = cursor.getString(album);
+        String info = "";
+        if (artist >= 0) info = cursor.getString(artist);
+        String cover = "";
+        if (composer >= 0) cover = cursor.getString(composer);
+        String extansion = "";
+        if (genre >= 0) extansion = cursor.getString(genre);
+        String source = "";
+        if (year >= 0) source = cursor.getString(year);
+        String display = "";
+        if (resolution >= 0) display = cursor.getString(resolution);
+
+        long last = 0;
+        // Duration is stored through setLastModified.
+        if (duration >= 0) last = cursor.getLong(duration);
+
+        item.setThumbnail(thumbnail);
+        item.setIcon(info);
+        item.setParent(cover);
+        item.setExtension(extansion);
+        item.setSource(source);
+        item.setTitle(display);
+        item.setLastModified(last);
+    }
+
+    private void readMetadataRetriever(Cursor cursor, FileItem item) {
+        try {
+            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
+            mediaMetadataRetriever.setDataSource(context, Uri.parse(item.getType()));
+
+            item.setThumbnail(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM));
+            item.setIcon(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST));
+            item.setParent(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_COMPOSER));
+            item.setExtension(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE));
+            item.setSource(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR));
+            String width = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+            String height = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+            // When either dimension is missing, as for audio, this yields "nullx" or "xnull" style
+            // strings.
+            item.setTitle(width + "x" + height);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                int columnIndex = cursor.getColumnIndex(MediaStore.Files.FileColumns.DURATION);
+                long last = 0;
+                if (columnIndex >= 0) last = cursor.getLong(columnIndex);
+                item.setLastModified(last);
+            } else {
+                String last = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                // A non-numeric duration throws here; fields set above are kept and the error goes
+                // to onError.
+                item.setLastModified(last != null ? Long.parseLong(last) : 0);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            if (listener != null) listener.onError(cursor.getPosition(), e.getMessage());
+        }
+    }
+
+    public MediaLibrary setMediaType(MediaType mediaType) {
+        this.mediaType = mediaType;
+        return this;
+    }
+
+    public void startScan(ScanListener listener) {
+        this.listener = listener;
+        // Each call uses a fresh executor, so overlapping scans of one type write the same static
+        // collections concurrently.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        Handler handler = new Handler(Looper.getMainLooper());
+        executor.execute(() -> loadLibrary(handler, listener));
+
+    }
+
+    public MediaLibrary setContext(Context context) {
+        this.context = context;
+        return this;
+    }
+
+    /**
+     * Binds each media type to its content URI and to the static collections it rebuilds on every
+     * scan.
+     */
+    public enum MediaType {
+        audio(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, audioList, audioSelectedList, audioMaps),
+        video(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoList, videoSelectedList, videoMaps),
+        images(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageList, imageSelectedList, imageMaps);
+        private final Uri uri;
+        private final ArrayList<FileItem> list;
+        private final ArrayList<FileItem> selectedList;
+        private final HashMap<String, ArrayList<FileItem>> map;
+
+        MediaType(Uri uri, ArrayList<FileItem> list, ArrayList<FileItem> selectedList, HashMap<String, ArrayList<FileItem>> map) {
+            this.uri = uri;
+            this.list = list;
+            this.selectedList = selectedList;
+            this.map = map;
+        }
+
+        public ArrayList<FileItem> getList() {
+            return list;
+        }
+
+        public HashMap<String, ArrayList<FileItem>> getMap() {
+            return map;
+        }
+
+        public ArrayList<FileItem> getSelectedList() {
+            return selectedList;
+        }
+
+        public Uri getUri() {
+            return uri;
+        }
+    }
+
+    public interface ScanListener {
+        void onProgress(int count, int progress);
+        void onError(int count, String error);
+        void onItemFound(int count);
+        void onComplete();
+        void onListUpdated();
+        void onGroupCreated(String group);
+    }
+}
