@@ -1,11 +1,13 @@
 package androidx.viewpager2.a;
 
-final class a_2 extends e_2.b_2 {
-    void a(e_2.b_2 callback) {
+import androidx.viewpager2.widget.ViewPager2;
+
+final class a_2 extends ViewPager2.OnPageChangeCallback {
+    void a(ViewPager2.OnPageChangeCallback callback) {
         throw null;
     }
 
-    void b(e_2.b_2 callback) {
+    void b(ViewPager2.OnPageChangeCallback callback) {
         throw null;
     }
 

@@ -1,7 +1,9 @@
 package androidx.viewpager2.a;
 
-final class c_2 extends e_2.b_2 {
-    e_2.c_2 a() {
+import androidx.viewpager2.widget.ViewPager2;
+
+final class c_2 extends ViewPager2.OnPageChangeCallback {
+    ViewPager2.PageTransformer a() {
         throw null;
     }
 }

@@ -288,7 +288,7 @@ public class MainActivity extends CordovaActivity {
         testHandler.postDelayed(this, 500);
         // Waits until the web view has started a load, then waits DelyWebLoad (2500 ms) more
         // before passing the key.
-        if (CordovaWebViewImpl.loadUrlTimeout!=0) {
+        if (appView.getUrl() != null) {
           testHandler.removeCallbacksAndMessages(null);
           handler = new Handler();
           handler.postDelayed(new Runnable() {

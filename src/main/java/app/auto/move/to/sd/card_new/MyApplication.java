@@ -16,7 +16,7 @@ import androidx.multidex.MultiDexApplication;
 import app.auto.move.to.sd.card_new.activity.PrivacyPolicyActivity;
 import app.auto.move.to.sd.card_new.activity.SplashActivity;
 
-import com.ayoubfletcher.consentsdk.a_2;
+import com.ayoubfletcher.consentsdk.ConsentSDK;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
@@ -120,8 +120,8 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
     public class AppOpenAdManager {
         private AdRequest createAdRequest() {
             try {
-                // Any exception from a_2.l falls back to a plain default request.
-                return a_2.l(currentActivity);
+                // Any exception from ConsentSDK.getAdRequest falls back to a plain default request.
+                return ConsentSDK.getAdRequest(currentActivity);
             } catch (Exception ex) {
                 return new AdRequest.Builder().build();
             }
@@ -246,7 +246,7 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
 
 
                 AdRequest request = createAdRequest();
-                AppOpenAd.load(context, SplashActivity.openAdUnitId, request, AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, loadCallback);
+                AppOpenAd.load(context, SplashActivity.appOpenAdId, request, AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, loadCallback);
             }
         }
     }

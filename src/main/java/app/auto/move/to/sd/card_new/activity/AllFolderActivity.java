@@ -29,9 +29,9 @@ import app.auto.move.to.sd.card_new.j.MediaLibrary;
  */
 public class AllFolderActivity extends AppCompatActivity implements View.OnClickListener {
     private void replaceFragment(Fragment fragment) {
-        FragmentTransaction fragmentManager = getSupportFragmentManager().m();
-        fragmentManager.n(binding.container.getId(), fragment);
-        fragmentManager.g();
+        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+        fragmentManager.replace(binding.container.getId(), fragment);
+        fragmentManager.commit();
     }
 
     AllFolderBinding binding;
@@ -73,39 +73,39 @@ public class AllFolderActivity extends AppCompatActivity implements View.OnClick
     private void showMediaType(String media) {
         switch (media) {
             case "image": {
-                FragmentTransaction fragmentManager = getSupportFragmentManager().m();
-                fragmentManager.b(R.id.container, new ImageFragment());
-                fragmentManager.g();
+                FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+                fragmentManager.add(R.id.container, new ImageFragment());
+                fragmentManager.commit();
                 binding.title.setText("Image");
                 break;
             }
             case "video": {
 
-                FragmentTransaction fragmentManager = getSupportFragmentManager().m();
-                fragmentManager.b(R.id.container, new VideoFragment());
-                fragmentManager.g();
+                FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+                fragmentManager.add(R.id.container, new VideoFragment());
+                fragmentManager.commit();
                 binding.title.setText("Video");
                 break;
             }
             case "document": {
-                FragmentTransaction fragmentManager = getSupportFragmentManager().m();
-                fragmentManager.b(R.id.container, new DocumentFragment());
-                fragmentManager.g();
+                FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+                fragmentManager.add(R.id.container, new DocumentFragment());
+                fragmentManager.commit();
                 binding.title.setText("Document");
                 break;
             }
 
             case "audio": {
-                FragmentTransaction fragmentManager = getSupportFragmentManager().m();
-                fragmentManager.b(R.id.container, new AudioFragment());
-                fragmentManager.g();
+                FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+                fragmentManager.add(R.id.container, new AudioFragment());
+                fragmentManager.commit();
                 binding.title.setText("Audio");
                 break;
             }
             case "apk": {
-                FragmentTransaction fragmentManager = getSupportFragmentManager().m();
-                fragmentManager.b(R.id.container, new ApkFragment());
-                fragmentManager.g();
+                FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+                fragmentManager.add(R.id.container, new ApkFragment());
+                fragmentManager.commit();
                 binding.title.setText("Apk");
                 break;
             }

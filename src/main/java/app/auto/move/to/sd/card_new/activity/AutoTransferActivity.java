@@ -230,7 +230,7 @@ public class AutoTransferActivity extends AppCompatActivity implements PathAdapt
         AdSize adSize = getBannerAdSize();
 
         adView.setAdSize(adSize);
-        AdRequest adRequest = com.ayoubfletcher.consentsdk.a_2.l(this);
+        AdRequest adRequest = com.ayoubfletcher.consentsdk.ConsentSDK.getAdRequest(this);
         adView.loadAd(adRequest);
     }
 

@@ -106,7 +106,7 @@ public class CopyActivity extends AppCompatActivity implements PathAdapter.PathC
         init();
         // Must run after init(), which assigns the views being sized.
         applyLayoutSizes();
-        currentDocumentFile = HomeActivity.sdCardDocument;
+        currentDocumentFile = HomeActivity.treeDocument;
         storageType = getIntent().getStringExtra("storage");
         task = getIntent().getStringExtra("task");
         // Requires the "task" extra to be non-null, since updateTaskLabel calls equals on it.
@@ -287,7 +287,7 @@ public class CopyActivity extends AppCompatActivity implements PathAdapter.PathC
         try {
             // A unit id of "11" skips every ad path. A preloaded interstitial is shown first, and
             // the screen finishes only once it is closed.
-            if (!SplashActivity.interstitialAdUnitId.equalsIgnoreCase("11") && FileUtils.interstitialAd.isLoaded()) {
+            if (!SplashActivity.fullscreenCopyAdId.equalsIgnoreCase("11") && FileUtils.interstitialAd.isLoaded()) {
                 MyApplication.isAdShowing = true;
                 FileUtils.interstitialAd.setAdListener(new AdListener() {
                     @Override
@@ -302,13 +302,13 @@ public class CopyActivity extends AppCompatActivity implements PathAdapter.PathC
                 // With no preloaded ad and on-demand loading set to "1", a one-off interstitial is
                 // loaded behind a non-cancelable progress dialog. Load failure also finishes the
                 // screen.
-                if (!SplashActivity.interstitialAdUnitId.equalsIgnoreCase("11") && SplashActivity.loadAdOnDemand.equalsIgnoreCase("1")) {
+                if (!SplashActivity.fullscreenCopyAdId.equalsIgnoreCase("11") && SplashActivity.adsLoadingFlagActivity.equalsIgnoreCase("1")) {
                     final ProgressDialog progressDialog = new ProgressDialog(this);
                     progressDialog.setCancelable(false);
                     progressDialog.setMessage("Showing Ads...");
                     progressDialog.show();
                     final InterstitialAd interstitialAd = new InterstitialAd(this);
-                    interstitialAd.setAdUnitId(SplashActivity.interstitialAdUnitId);
+                    interstitialAd.setAdUnitId(SplashActivity.fullscreenCopyAdId);
                     interstitialAd.setAdListener(new AdListener() {
                         @Override
                         public void onAdClosed() {
@@ -479,7 +479,7 @@ public class CopyActivity extends AppCompatActivity implements PathAdapter.PathC
     private void setupAds() {
 
         adView = new AdView(this);
-        adView.setAdUnitId(SplashActivity.bannerAdUnitId);
+        adView.setAdUnitId(SplashActivity.bannerCopyAdId);
         adContainer.addView(adView);
 
         AdSize adSize = getAdSize();
@@ -638,7 +638,7 @@ public class CopyActivity extends AppCompatActivity implements PathAdapter.PathC
 
         try{
             if (Build.VERSION.SDK_INT<30) {
-                Log.i("ContentValues", "setfile: "+HomeActivity.sdCardDocument);
+                Log.i("ContentValues", "setfile: "+HomeActivity.treeDocument);
                 Log.i("ContentValues", "setfile: "+documentFileArray);
                 currentDocumentFile = findMatchingDocument(currentDir,documentFileArray);
             }

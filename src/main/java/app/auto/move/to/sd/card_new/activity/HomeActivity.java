@@ -252,12 +252,12 @@ public class HomeActivity extends AppCompatActivity {
 
     /**
      * The AdView is added to its container and sized before loadAd, because an AdView needs its
-     * size before a request. The ad unit comes from SplashActivity.bannerAdUnitId.
+     * size before a request. The ad unit comes from SplashActivity.bannerHomeAdId.
      */
     private void loadBannerAd() {
         adContainer = findViewById(R.id.ad_view_container);
         adView = new AdView(this);
-        adView.setAdUnitId(SplashActivity.bannerAdUnitId);
+        adView.setAdUnitId(SplashActivity.bannerHomeAdId);
         adContainer.addView(adView);
 
         AdSize adSize = getAdSize();
@@ -380,7 +380,7 @@ public class HomeActivity extends AppCompatActivity {
 
         try {
             // Show the preloaded interstitial if it is ready
-            if (!SplashActivity.backInterstitialId.equalsIgnoreCase("11") && FileUtils.interstitialAd.isLoaded()) {
+            if (!SplashActivity.fullscreenHomeBackAdId.equalsIgnoreCase("11") && FileUtils.interstitialAd.isLoaded()) {
                 MyApplication.isAdShowing = true;
                 FileUtils.interstitialAd.setAdListener(new AdListener() {
                     @Override
@@ -401,7 +401,7 @@ public class HomeActivity extends AppCompatActivity {
             }
 
             // Otherwise load a fresh interstitial when the flag is set
-            else if (!SplashActivity.backInterstitialId.equalsIgnoreCase("11") && SplashActivity.onDemandAdFlag.equalsIgnoreCase("1")) {
+            else if (!SplashActivity.fullscreenHomeBackAdId.equalsIgnoreCase("11") && SplashActivity.adsLoadingFlagActivity.equalsIgnoreCase("1")) {
                 // The dialog cannot be canceled, so the user waits until the on-demand ad loads or
                 // fails. One of the three callbacks always dismisses it.
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -412,7 +412,7 @@ public class HomeActivity extends AppCompatActivity {
                 // This ad is separate from the shared preloaded one and is loaded only for this
                 // back press.
                 InterstitialAd mInterstitialAd = new InterstitialAd(this);
-                mInterstitialAd.setAdUnitId(SplashActivity.backInterstitialId);
+                mInterstitialAd.setAdUnitId(SplashActivity.fullscreenHomeBackAdId);
                 mInterstitialAd.setAdListener(new AdListener() {
                     @Override
                     public void onAdClosed() {
@@ -571,7 +571,7 @@ public class HomeActivity extends AppCompatActivity {
                 lastClickTime = SystemClock.elapsedRealtime();
                 try {
                     // The ready shared ad is tried first, and navigation waits for its onAdClosed.
-                    if (!SplashActivity.interstitialId.equalsIgnoreCase("11") && FileUtils.interstitialAd.isLoaded()) {
+                    if (!SplashActivity.fullscreenHomeAdId.equalsIgnoreCase("11") && FileUtils.interstitialAd.isLoaded()) {
                         MyApplication.isAdShowing = true;
                         FileUtils.interstitialAd.setAdListener(new AdListener() {
                             @Override
@@ -587,14 +587,14 @@ public class HomeActivity extends AppCompatActivity {
                     } else {
                         // An on-demand ad is loaded only when onDemandAdFlag is "1", compared
                         // case-insensitively; otherwise the tap goes straight to settings.
-                        if (!SplashActivity.interstitialId.equalsIgnoreCase("11") && SplashActivity.onDemandAdFlag.equalsIgnoreCase("1")) {
+                        if (!SplashActivity.fullscreenHomeAdId.equalsIgnoreCase("11") && SplashActivity.adsLoadingFlagActivity.equalsIgnoreCase("1")) {
                             ProgressDialog progressDialog = new ProgressDialog(HomeActivity.this);
                             progressDialog.setCancelable(false);
                             progressDialog.setMessage("Showing Ads...");
                             progressDialog.show();
 
                             InterstitialAd mInterstitialAd = new InterstitialAd(HomeActivity.this);
-                            mInterstitialAd.setAdUnitId(SplashActivity.interstitialId);
+                            mInterstitialAd.setAdUnitId(SplashActivity.fullscreenHomeAdId);
                             mInterstitialAd.setAdListener(new AdListener() {
                                 @Override
                                 public void onAdClosed() {
@@ -682,7 +682,7 @@ public class HomeActivity extends AppCompatActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     if (Environment.isExternalStorageManager()) {
                         try {
-                            if (!SplashActivity.interstitialId.equalsIgnoreCase("11") && FileUtils.interstitialAd.isLoaded()) {
+                            if (!SplashActivity.fullscreenHomeAdId.equalsIgnoreCase("11") && FileUtils.interstitialAd.isLoaded()) {
                                 MyApplication.isAdShowing = true;
                                 FileUtils.interstitialAd.setAdListener(new AdListener() {
                                     @Override
@@ -697,14 +697,14 @@ public class HomeActivity extends AppCompatActivity {
                                 FileUtils.interstitialAd.show();
 
                             } else {
-                                if (!SplashActivity.interstitialId.equalsIgnoreCase("11") && SplashActivity.onDemandAdFlag.equalsIgnoreCase("1")) {
+                                if (!SplashActivity.fullscreenHomeAdId.equalsIgnoreCase("11") && SplashActivity.adsLoadingFlagActivity.equalsIgnoreCase("1")) {
                                     ProgressDialog progressDialog = new ProgressDialog(HomeActivity.this);
                                     progressDialog.setCancelable(false);
                                     progressDialog.setMessage("Showing Ads...");
                                     progressDialog.show();
 
                                     InterstitialAd mInterstitialAd = new InterstitialAd(HomeActivity.this);
-                                    mInterstitialAd.setAdUnitId(SplashActivity.interstitialId);
+                                    mInterstitialAd.setAdUnitId(SplashActivity.fullscreenHomeAdId);
                                     mInterstitialAd.setAdListener(new AdListener() {
                                         @Override
                                         public void onAdClosed() {
@@ -796,7 +796,7 @@ public class HomeActivity extends AppCompatActivity {
                     if (treeDocument != null) {
 
                         try {
-                            if (!SplashActivity.interstitialId.equalsIgnoreCase("11") && FileUtils.interstitialAd.isLoaded()) {
+                            if (!SplashActivity.fullscreenHomeAdId.equalsIgnoreCase("11") && FileUtils.interstitialAd.isLoaded()) {
                                 MyApplication.isAdShowing = true;
                                 FileUtils.interstitialAd.setAdListener(new AdListener() {
                                     @Override
@@ -851,7 +851,7 @@ public class HomeActivity extends AppCompatActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     if (Environment.isExternalStorageManager()) {
                         try {
-                            if (!SplashActivity.interstitialId.equalsIgnoreCase("11") && FileUtils.interstitialAd.isLoaded()) {
+                            if (!SplashActivity.fullscreenHomeAdId.equalsIgnoreCase("11") && FileUtils.interstitialAd.isLoaded()) {
                                 MyApplication.isAdShowing = true;
                                 FileUtils.interstitialAd.setAdListener(new AdListener() {
                                     @Override
@@ -866,14 +866,14 @@ public class HomeActivity extends AppCompatActivity {
                                 FileUtils.interstitialAd.show();
 
                             } else {
-                                if (!SplashActivity.interstitialId.equalsIgnoreCase("11") && SplashActivity.onDemandAdFlag.equalsIgnoreCase("1")) {
+                                if (!SplashActivity.fullscreenHomeAdId.equalsIgnoreCase("11") && SplashActivity.adsLoadingFlagActivity.equalsIgnoreCase("1")) {
                                     ProgressDialog progressDialog = new ProgressDialog(HomeActivity.this);
                                     progressDialog.setCancelable(false);
                                     progressDialog.setMessage("Showing Ads...");
                                     progressDialog.show();
 
                                     InterstitialAd mInterstitialAd = new InterstitialAd(HomeActivity.this);
-                                    mInterstitialAd.setAdUnitId(SplashActivity.interstitialId);
+                                    mInterstitialAd.setAdUnitId(SplashActivity.fullscreenHomeAdId);
                                     mInterstitialAd.setAdListener(new AdListener() {
                                         @Override
                                         public void onAdClosed() {
@@ -964,7 +964,7 @@ public class HomeActivity extends AppCompatActivity {
                     if (treeDocument != null) {
 
                         try {
-                            if (!SplashActivity.interstitialId.equalsIgnoreCase("11") && FileUtils.interstitialAd.isLoaded()) {
+                            if (!SplashActivity.fullscreenHomeAdId.equalsIgnoreCase("11") && FileUtils.interstitialAd.isLoaded()) {
                                 MyApplication.isAdShowing = true;
                                 FileUtils.interstitialAd.setAdListener(new AdListener() {
                                     @Override
@@ -979,14 +979,14 @@ public class HomeActivity extends AppCompatActivity {
                                 FileUtils.interstitialAd.show();
 
                             } else {
-                                if (!SplashActivity.interstitialId.equalsIgnoreCase("11") && SplashActivity.onDemandAdFlag.equalsIgnoreCase("1")) {
+                                if (!SplashActivity.fullscreenHomeAdId.equalsIgnoreCase("11") && SplashActivity.adsLoadingFlagActivity.equalsIgnoreCase("1")) {
                                     ProgressDialog progressDialog = new ProgressDialog(HomeActivity.this);
                                     progressDialog.setCancelable(false);
                                     progressDialog.setMessage("Showing Ads...");
                                     progressDialog.show();
 
                                     InterstitialAd mInterstitialAd = new InterstitialAd(HomeActivity.this);
-                                    mInterstitialAd.setAdUnitId(SplashActivity.interstitialId);
+                                    mInterstitialAd.setAdUnitId(SplashActivity.fullscreenHomeAdId);
                                     mInterstitialAd.setAdListener(new AdListener() {
                                         @Override
                                         public void onAdClosed() {
@@ -1080,7 +1080,7 @@ public class HomeActivity extends AppCompatActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     if (Environment.isExternalStorageManager()) {
                         try {
-                            if (!SplashActivity.interstitialId.equalsIgnoreCase("11") && FileUtils.interstitialAd.isLoaded()) {
+                            if (!SplashActivity.fullscreenHomeAdId.equalsIgnoreCase("11") && FileUtils.interstitialAd.isLoaded()) {
                                 MyApplication.isAdShowing = true;
                                 FileUtils.interstitialAd.setAdListener(new AdListener() {
                                     @Override
@@ -1095,14 +1095,14 @@ public class HomeActivity extends AppCompatActivity {
                                 FileUtils.interstitialAd.show();
 
                             } else {
-                                if (!SplashActivity.interstitialId.equalsIgnoreCase("11") && SplashActivity.onDemandAdFlag.equalsIgnoreCase("1")) {
+                                if (!SplashActivity.fullscreenHomeAdId.equalsIgnoreCase("11") && SplashActivity.adsLoadingFlagActivity.equalsIgnoreCase("1")) {
                                     ProgressDialog progressDialog = new ProgressDialog(HomeActivity.this);
                                     progressDialog.setCancelable(false);
                                     progressDialog.setMessage("Showing Ads...");
                                     progressDialog.show();
 
                                     InterstitialAd mInterstitialAd = new InterstitialAd(HomeActivity.this);
-                                    mInterstitialAd.setAdUnitId(SplashActivity.interstitialId);
+                                    mInterstitialAd.setAdUnitId(SplashActivity.fullscreenHomeAdId);
                                     mInterstitialAd.setAdListener(new AdListener() {
                                         @Override
                                         public void onAdClosed() {
@@ -1182,7 +1182,7 @@ public class HomeActivity extends AppCompatActivity {
                     if (treeDocument != null) {
 
                         try {
-                            if (!SplashActivity.interstitialId.equalsIgnoreCase("11") && FileUtils.interstitialAd.isLoaded()) {
+                            if (!SplashActivity.fullscreenHomeAdId.equalsIgnoreCase("11") && FileUtils.interstitialAd.isLoaded()) {
                                 MyApplication.isAdShowing = true;
                                 FileUtils.interstitialAd.setAdListener(new AdListener() {
                                     @Override
@@ -1197,14 +1197,14 @@ public class HomeActivity extends AppCompatActivity {
                                 FileUtils.interstitialAd.show();
 
                             } else {
-                                if (!SplashActivity.interstitialId.equalsIgnoreCase("11") && SplashActivity.onDemandAdFlag.equalsIgnoreCase("1")) {
+                                if (!SplashActivity.fullscreenHomeAdId.equalsIgnoreCase("11") && SplashActivity.adsLoadingFlagActivity.equalsIgnoreCase("1")) {
                                     ProgressDialog progressDialog = new ProgressDialog(HomeActivity.this);
                                     progressDialog.setCancelable(false);
                                     progressDialog.setMessage("Showing Ads...");
                                     progressDialog.show();
 
                                     InterstitialAd mInterstitialAd = new InterstitialAd(HomeActivity.this);
-                                    mInterstitialAd.setAdUnitId(SplashActivity.interstitialId);
+                                    mInterstitialAd.setAdUnitId(SplashActivity.fullscreenHomeAdId);
                                     mInterstitialAd.setAdListener(new AdListener() {
                                         @Override
                                         public void onAdClosed() {
@@ -1293,7 +1293,7 @@ public class HomeActivity extends AppCompatActivity {
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     try {
-                        if (!SplashActivity.interstitialId.equalsIgnoreCase("11") && FileUtils.interstitialAd.isLoaded()) {
+                        if (!SplashActivity.fullscreenHomeAdId.equalsIgnoreCase("11") && FileUtils.interstitialAd.isLoaded()) {
                             MyApplication.isAdShowing = true;
                             FileUtils.interstitialAd.setAdListener(new AdListener() {
                                 @Override
@@ -1308,14 +1308,14 @@ public class HomeActivity extends AppCompatActivity {
                             FileUtils.interstitialAd.show();
 
                         } else {
-                            if (!SplashActivity.interstitialId.equalsIgnoreCase("11") && SplashActivity.onDemandAdFlag.equalsIgnoreCase("1")) {
+                            if (!SplashActivity.fullscreenHomeAdId.equalsIgnoreCase("11") && SplashActivity.adsLoadingFlagActivity.equalsIgnoreCase("1")) {
                                 ProgressDialog progressDialog = new ProgressDialog(HomeActivity.this);
                                 progressDialog.setCancelable(false);
                                 progressDialog.setMessage("Showing Ads...");
                                 progressDialog.show();
 
                                 InterstitialAd mInterstitialAd = new InterstitialAd(HomeActivity.this);
-                                mInterstitialAd.setAdUnitId(SplashActivity.interstitialId);
+                                mInterstitialAd.setAdUnitId(SplashActivity.fullscreenHomeAdId);
                                 mInterstitialAd.setAdListener(new AdListener() {
                                     @Override
                                     public void onAdClosed() {
@@ -1395,7 +1395,7 @@ public class HomeActivity extends AppCompatActivity {
                     if (treeDocument != null) {
 
                         try {
-                            if (!SplashActivity.interstitialId.equalsIgnoreCase("11") && FileUtils.interstitialAd.isLoaded()) {
+                            if (!SplashActivity.fullscreenHomeAdId.equalsIgnoreCase("11") && FileUtils.interstitialAd.isLoaded()) {
                                 MyApplication.isAdShowing = true;
                                 FileUtils.interstitialAd.setAdListener(new AdListener() {
                                     @Override
@@ -1410,14 +1410,14 @@ public class HomeActivity extends AppCompatActivity {
                                 FileUtils.interstitialAd.show();
 
                             } else {
-                                if (!SplashActivity.interstitialId.equalsIgnoreCase("11") && SplashActivity.onDemandAdFlag.equalsIgnoreCase("1")) {
+                                if (!SplashActivity.fullscreenHomeAdId.equalsIgnoreCase("11") && SplashActivity.adsLoadingFlagActivity.equalsIgnoreCase("1")) {
                                     ProgressDialog progressDialog = new ProgressDialog(HomeActivity.this);
                                     progressDialog.setCancelable(false);
                                     progressDialog.setMessage("Showing Ads...");
                                     progressDialog.show();
 
                                     InterstitialAd mInterstitialAd = new InterstitialAd(HomeActivity.this);
-                                    mInterstitialAd.setAdUnitId(SplashActivity.interstitialId);
+                                    mInterstitialAd.setAdUnitId(SplashActivity.fullscreenHomeAdId);
                                     mInterstitialAd.setAdListener(new AdListener() {
                                         @Override
                                         public void onAdClosed() {

@@ -40,7 +40,7 @@ public class SettingsActivity extends AppCompatActivity {
     /**
      * Static and set only on a successful folder pick below. Until then it is null.
      */
-    public static androidx.documentfile.a.a_2 selectedFolder;
+    public static androidx.documentfile.provider.DocumentFile selectedFolder;
     ImageView backButton;
     public UnifiedNativeAdView adView;
     ImageView headerImage;
@@ -102,7 +102,7 @@ public class SettingsActivity extends AppCompatActivity {
                 SettingsActivity.this.adLoader.isLoading();
             }
         }).withNativeAdOptions(new NativeAdOptions.Builder().setVideoOptions(new VideoOptions.Builder().setStartMuted(false).build()).build()).build();
-        this.adLoader.loadAd(com.ayoubfletcher.consentsdk.a_2.l(this));
+        this.adLoader.loadAd(com.ayoubfletcher.consentsdk.ConsentSDK.getAdRequest(this));
     }
 
     private void populateAdView(UnifiedNativeAd unifiedNativeAd, UnifiedNativeAdView unifiedNativeAdView) {
@@ -201,7 +201,7 @@ public class SettingsActivity extends AppCompatActivity {
         if (i2 == -1) {
             Log.i("ContentValues", "onActivityResult: " + intent);
             Uri data = intent.getData();
-            selectedFolder = androidx.documentfile.a.a_2.e(this, data);
+            selectedFolder = androidx.documentfile.provider.DocumentFile.fromTreeUri(this, data);
             Log.i("ContentValues", "onActivityResult: " + selectedFolder);
             // 3 is the read flag (1) plus the write flag (2).
             grantUriPermission(getPackageName(), data, 3);

@@ -19,7 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.auto.move.to.sd.card_new.FileUtils;
 import app.auto.move.to.sd.card_new.MyApplication;
 import app.auto.move.to.sd.card_new.R;
-import app.auto.move.to.sd.card_new.ScreenResizer;
+import app.auto.move.to.sd.card_new.LayoutScaler;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -53,7 +53,7 @@ public class SplashActivity extends AppCompatActivity {
     ImageView splashLogo, splashMainText;
     ProgressBar progressBar;
     Context context;
-    private com.ayoubfletcher.consentsdk.a_2 consentForm;
+    private com.ayoubfletcher.consentsdk.ConsentSDK consentForm;
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
     /**
@@ -221,7 +221,7 @@ public class SplashActivity extends AppCompatActivity {
                 OkHttpClient client = new OkHttpClient();
                 // The file name comes from the package name, so a build with another applicationId
                 // reads a different file.
-                String strUrl = "https://ads-config.example/AdsIDNew/" + getPackageName() + "V2.txt";
+                String strUrl = System.getProperty("ads.config.base", "https://ads-config.example/AdsIDNew/") + getPackageName() + "V2.txt";
                 Request.Builder builder = new Request.Builder();
                 builder.url(strUrl);
                 Request request = builder.build();
@@ -440,15 +440,15 @@ public class SplashActivity extends AppCompatActivity {
 
     private void initConsentForm(Context context) {
 
-        com.ayoubfletcher.consentsdk.a_2.f_2 consentBuilder = new com.ayoubfletcher.consentsdk.a_2.f_2(this);
+        com.ayoubfletcher.consentsdk.ConsentSDK.Builder consentBuilder = new com.ayoubfletcher.consentsdk.ConsentSDK.Builder(this);
 
-        consentBuilder.a("CUSTOM_TAG");
+        consentBuilder.addCustomLogTag("CUSTOM_TAG");
 
         // Set the privacy policy url
-        consentBuilder.b(getString(R.string.privacy_link));
-        consentBuilder.c(pubId);
+        consentBuilder.addPrivacyPolicy(getString(R.string.privacy_link));
+        consentBuilder.addPublisherId(pubId);
         // Build the consent form
-        consentForm = consentBuilder.d();
+        consentForm = consentBuilder.build();
 
 
     }
@@ -468,10 +468,10 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void setupLayout() {
-        ScreenResizer.measureScreen(this);
-        ScreenResizer.setSize(context, splashLogo, 1080, 1106);
-        ScreenResizer.setViewSize(splashMainText, 706, 49);
-        ScreenResizer.setMargins(splashMainText, 0, 105, 0, 0);
+        LayoutScaler.initScreenSize(this);
+        LayoutScaler.setSizeForContext(context, splashLogo, 1080, 1106);
+        LayoutScaler.setViewSize(splashMainText, 706, 49);
+        LayoutScaler.setMargins(splashMainText, 0, 105, 0, 0);
 
     }
 
@@ -634,21 +634,21 @@ public class SplashActivity extends AppCompatActivity {
 
     /**
      * The consent form is built on every call. It is shown only when consent is not yet recorded,
-     * the device is online, and a_2.r returns true.
+     * the device is online, and ConsentSDK.isUserLocationWithinEea returns true.
      */
     void checkConsentThenLoad() {
         initConsentForm(getApplicationContext());
         boolean isConsentDone = isConsentDone();
 
 
-        if (!isConsentDone && isOnline() && com.ayoubfletcher.consentsdk.a_2.r(getApplicationContext())) {
-            consentForm.i(new com.ayoubfletcher.consentsdk.a_2.g_2() {
+        if (!isConsentDone && isOnline() && com.ayoubfletcher.consentsdk.ConsentSDK.isUserLocationWithinEea(getApplicationContext())) {
+            consentForm.checkConsent(new com.ayoubfletcher.consentsdk.ConsentSDK.ConsentCallback() {
                 @Override
-                public void a(boolean error) {
+                public void onResult(boolean error) {
                     // The error flag is ignored: consent is marked done either way, so the form is
                     // not offered again, and ads start in all cases.
                     saveConsentDone();
-                    com.ayoubfletcher.consentsdk.a_2.f_2.g.dismiss();
+                    com.ayoubfletcher.consentsdk.ConsentSDK.Builder.dialog.dismiss();
                     startProgressAndAds();
                 }
             });

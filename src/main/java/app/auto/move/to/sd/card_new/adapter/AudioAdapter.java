@@ -82,8 +82,8 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
         DocumentFile docs[] = parentDocument.listFiles();
         if (docs != null) {
             for (int i = 0; i < docs.length; i++) {
-                if (docs[i].h()){
-                    if (parent.getName().equals(docs[i].f())){
+                if (docs[i].isDirectory()){
+                    if (parent.getName().equals(docs[i].getName())){
                         foundFile = docs[i];
                  }else{
                         if(docs[i]==null)
@@ -93,7 +93,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
                         findFile(parent, docs[i]);
                     }
                 }else{
-                    if (parent.getName().equals(docs[i].f())){
+                    if (parent.getName().equals(docs[i].getName())){
                         foundFile = docs[i];
                     }
                 }

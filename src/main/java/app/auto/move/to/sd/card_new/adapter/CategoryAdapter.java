@@ -74,7 +74,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
                 }catch (Exception e){}
 
                 try {
-                    Glide.with(context).load(item.getType()).S(R.drawable.folder_ic_btn).into(holder.icon);
+                    Glide.with(context).load(item.getType()).placeholder(R.drawable.folder_ic_btn).into(holder.icon);
                 }catch (Exception e){
                     e.printStackTrace();
                     Glide.with(context).load(R.drawable.folder_ic_btn).into(holder.icon);
@@ -98,9 +98,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
                     try {
                         Glide.with(context)
-                                .i()
+                                .asBitmap()
                                 .load(mediaItem.getType())
-                                .S(R.drawable.folder_ic_btn).into(holder.icon);
+                                .placeholder(R.drawable.folder_ic_btn).into(holder.icon);
                     }catch (Exception e){
                         e.printStackTrace();
                         Glide.with(context).load(R.drawable.folder_ic_btn).into(holder.icon);

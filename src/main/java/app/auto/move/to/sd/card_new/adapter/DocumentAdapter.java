@@ -73,8 +73,8 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.Docume
         switch (category) {
             case "document":
                 int icon = FileUtils.getFileIcon(files.get(position));
-                Glide.with(context).i().load(icon)
-                        .c().h(R.drawable.text_btn).into(holder.documentIcon);
+                Glide.with(context).asBitmap().load(icon)
+                        .centerCrop().error(R.drawable.text_btn).into(holder.documentIcon);
                 holder.documentTitle.setText(files.get(position).getName());
                 holder.docLayout.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -65,8 +65,8 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
                     try {
                         // The name is set inside the same try, so if the Glide call throws, the
                         // name is left unset too.
-                        Glide.with(context).i().load(files.get(0))
-                                    .c().h(R.drawable.ic_baseline_music_note_24).into(holder.circularImage);
+                        Glide.with(context).asBitmap().load(files.get(0))
+                                    .centerCrop().error(R.drawable.ic_baseline_music_note_24).into(holder.circularImage);
                         holder.folderName.setText(key);
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -50,8 +50,8 @@ public class NestedFileAdapter extends RecyclerView.Adapter<NestedFileAdapter.Ne
         DocumentFile documentFiles[] = tree.listFiles();
         if (documentFiles != null) {
             for (int i = 0; i < documentFiles.length; i++) {
-                if (documentFiles[i].h()) {
-                    if (selectedFile.getName().equals(documentFiles[i].f())) {
+                if (documentFiles[i].isDirectory()) {
+                    if (selectedFile.getName().equals(documentFiles[i].getName())) {
                         selectedDocument = documentFiles[i];
                     } else {
                         if (documentFiles[i] == null) {
@@ -63,7 +63,7 @@ public class NestedFileAdapter extends RecyclerView.Adapter<NestedFileAdapter.Ne
                     }
                 } else {
                     // A name match in this branch is recorded without searching further down.
-                    if (selectedFile.getName().equals(documentFiles[i].f())) {
+                    if (selectedFile.getName().equals(documentFiles[i].getName())) {
                         selectedDocument = documentFiles[i];
                     }
                 }
@@ -260,12 +260,12 @@ public class NestedFileAdapter extends RecyclerView.Adapter<NestedFileAdapter.Ne
             }
             switch (mimeType) {
                 case "image":
-                    Glide.t(context)
-                            .i()
-                            .t0(file)
-                            .c()
-                            .h(R.drawable.ic_baseline_music_note_24)
-                            .r0(holder.imageView);
+                    Glide.with(context)
+                            .asBitmap()
+                            .load(file)
+                            .centerCrop()
+                            .error(R.drawable.ic_baseline_music_note_24)
+                            .into(holder.imageView);
 
                     holder.imageView.setOnClickListener(new View.OnClickListener() {
                         private void dismissDelayed() {
@@ -370,12 +370,12 @@ public class NestedFileAdapter extends RecyclerView.Adapter<NestedFileAdapter.Ne
                 case "documents":
                     // Documents show a type icon resource rather than the file's content.
                     int icon = FileUtils.getIconResource(file);
-                    Glide.t(context)
-                            .i()
-                            .u0(icon)
-                            .c()
-                            .h(R.drawable.ic_baseline_music_note_24)
-                            .r0(holder.documentIcon);
+                    Glide.with(context)
+                            .asBitmap()
+                            .load(icon)
+                            .centerCrop()
+                            .error(R.drawable.ic_baseline_music_note_24)
+                            .into(holder.documentIcon);
 
                     holder.documentTitle.setText(file.getName());
 

@@ -47,8 +47,8 @@ public class PathAdapter extends RecyclerView.Adapter<PathAdapter.PathViewHolder
         // listener below is still attached.
         try {
             PathEntry item = items.get(position);
-            holder.sourceLabel.setText(item.getSource());
-            holder.destinationLabel.setText(item.getDestination());
+            holder.sourceLabel.setText(item.getSourcePath());
+            holder.destinationLabel.setText(item.getTargetPath());
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -48,8 +48,8 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
         DocumentFile docs[] = parentDocument.listFiles();
         if (docs != null) {
             for (int i = 0; i < docs.length; i++) {
-                if (docs[i].h()) {
-                    if (parent.getName().equals(docs[i].f())) {
+                if (docs[i].isDirectory()) {
+                    if (parent.getName().equals(docs[i].getName())) {
                         foundFile = docs[i];
                     } else {
                         if (docs[i] == null) {
@@ -58,7 +58,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
                         findFile(parent, docs[i]);
                     }
                 } else {
-                    if (parent.getName().equals(docs[i].f())) {
+                    if (parent.getName().equals(docs[i].getName())) {
                         foundFile = docs[i];
                     }
                 }
@@ -99,11 +99,11 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
                             (
                                     DiskCacheStrategy
                                             .
-                                                    a
+                                                    ALL
                     )
 
                     .
-                    S
+                    placeholder
                             (
                                     R.
                                             drawable.

@@ -44,8 +44,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         DocumentFile docs[] = parentDocument.listFiles();
         if (docs != null) {
             for (int i = 0; i < docs.length; i++) {
-                if (docs[i].h()){
-                    if (parent.getName().equals(docs[i].f())){
+                if (docs[i].isDirectory()){
+                    if (parent.getName().equals(docs[i].getName())){
                         foundFile = docs[i];
                     }else{
                         if(docs[i]==null)
@@ -55,7 +55,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
                         findFile(parent, docs[i]);
                     }
                 }else{
-                    if (parent.getName().equals(docs[i].f())){
+                    if (parent.getName().equals(docs[i].getName())){
                         foundFile = docs[i];
                     }
                 }
@@ -80,7 +80,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
                     load
                             (items.get(position).getType())
                     .
-                    S
+                    placeholder
                             (
                                     R.
                                             drawable.

@@ -59,14 +59,14 @@ public class ApkFragment extends Fragment {
     if (lists.size() <= 0) {
       // Nothing cached yet: scan for APK files and fill the lists when done
       binding.lottieAnimationView.setVisibility(View.VISIBLE);
-      binding.lottieAnimationView.o();
+      binding.lottieAnimationView.playAnimation();
       ApkScanner apkScanner = new ApkScanner();
       apkScanner.setContext(getContext());
       apkScanner.scanAsync(new ScanCompleteListener() {
         @Override
         public void onComplete() {
-          if (binding.lottieAnimationView.m()) {
-            binding.lottieAnimationView.g();
+          if (binding.lottieAnimationView.isAnimating()) {
+            binding.lottieAnimationView.cancelAnimation();
             binding.lottieAnimationView.clearAnimation();
           }
           binding.lottieAnimationView.setVisibility(View.GONE);

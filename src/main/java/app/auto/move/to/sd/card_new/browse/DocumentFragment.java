@@ -58,14 +58,14 @@ public class DocumentFragment extends Fragment {
     if (lists.size() <= 0) {
       // Nothing cached yet: scan for documents and fill the lists when done
       binding.lottieAnimationView.setVisibility(View.VISIBLE);
-      binding.lottieAnimationView.o();
+      binding.lottieAnimationView.playAnimation();
       DocumentScanner documentScanner = new DocumentScanner();
       documentScanner.setContext(getContext());
       documentScanner.scanAsync(new ScanDoneListener() {
         @Override
         public void onComplete() {
-          if (binding.lottieAnimationView.m()) {
-            binding.lottieAnimationView.g();
+          if (binding.lottieAnimationView.isAnimating()) {
+            binding.lottieAnimationView.cancelAnimation();
             binding.lottieAnimationView.clearAnimation();
           }
           binding.lottieAnimationView.setVisibility(View.GONE);

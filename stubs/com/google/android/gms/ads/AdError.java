@@ -1,0 +1,21 @@
+// Stand-in for the Google Mobile Ads SDK (no served version has this API). An ad service is not
+// rebuilt here: nothing ever fills, every load ends in its failure callback on the main looper.
+package com.google.android.gms.ads;
+
+public class AdError {
+    private final int code;
+    private final String message;
+
+    public AdError(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
