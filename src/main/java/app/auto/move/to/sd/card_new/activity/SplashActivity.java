@@ -240,10 +240,10 @@ public class SplashActivity extends AppCompatActivity {
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        // Only a 2xx body is parsed. Other codes throw inside the callback, before
-                        // navigateNext is reached.
+                        // Only a 2xx body is parsed. Other codes go on as a failed fetch does.
                         if (!response.isSuccessful()) {
-                            throw new IOException("Unexpected code " + response);
+                            onFailure(call, new IOException("Unexpected code " + response));
+                            return;
                         }
                         Headers responseHeaders = response.headers();
                         for (int i = 0; i < responseHeaders.size(); i++) {
