@@ -284,6 +284,8 @@ public class MediaListenerService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Turning auto move off stops the watching too.
+        if (fileObserver != null) fileObserver.stopWatching();
     }
 
     @Override

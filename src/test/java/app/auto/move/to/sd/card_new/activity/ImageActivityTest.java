@@ -1,0 +1,90 @@
+package app.auto.move.to.sd.card_new.activity;
+
+import static app.auto.move.to.sd.card_new.activity.AllFolderActivityTest.allFilesAccess;
+import static app.auto.move.to.sd.card_new.activity.AllFolderActivityTest.deviceStorage;
+import static app.auto.move.to.sd.card_new.activity.AllFolderActivityTest.laidOut;
+import static app.auto.move.to.sd.card_new.activity.AllFolderActivityTest.row;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Arrays;
+
+import app.auto.move.to.sd.card_new.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImageActivityTest {
+    File root;
+
+    @Before
+    public void setUp() throws Exception {
+        root = deviceStorage();
+        allFilesAccess(true);
+        HomeActivity.filesByFolder.clear();
+        ImageActivity.filesByDate.clear();
+        ImageActivity.filesByFolder.clear();
+    }
+
+    private void file(String name, String day) throws Exception {
+        File f = new File(root, name);
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), new byte[]{1});
+        f.setLastModified(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(day + " 12:00").getTime());
+    }
+
+    /** Taps "Media" on the app's MainActivity and starts the screen it asks for. */
+    private Activity openMediaFromMainActivity() throws Exception {
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ViewGroup buttons = (ViewGroup) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            if (((TextView) buttons.getChildAt(i)).getText().toString().equals("Media")) buttons.getChildAt(i).performClick();
+        }
+        Intent next = null;
+        for (int i = 0; i < 500 && next == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(main).getNextStartedActivity();
+        }
+        return Robolectric.buildActivity(ImageActivity.class, next).setup().get();
+    }
+
+    private static Object labels(Activity activity, int listId, int textId) {
+        return row(laidOut(activity, listId), textId, null);
+    }
+
+    @Test
+    public void imagesAreGroupedByDayAndFolderAndFolderOrTabTapsRegroup() throws Exception {
+        file("Camera/a.jpg", "2024-01-10");
+        file("Shots/b.png", "2024-02-20");
+        file("Movies/c.mp4", "2024-03-05");
+        Activity activity = openMediaFromMainActivity();
+        assertEquals("Image", ((TextView) activity.findViewById(R.id.title)).getText().toString());
+        assertEquals(Arrays.asList("10/01/2024", "20/02/2024"), labels(activity, R.id.image_recycler_view, R.id.date));
+        assertEquals(Arrays.asList("All", "Camera", "Shots"), labels(activity, R.id.folder_recyclerview, R.id.folder_name));
+
+        ((View) row(laidOut(activity, R.id.folder_recyclerview), R.id.folder_name, "Camera")).performClick();
+        assertEquals(Arrays.asList("10/01/2024"), labels(activity, R.id.image_recycler_view, R.id.date));
+
+        activity.findViewById(R.id.img_video).performClick();
+        assertEquals("Video", ((TextView) activity.findViewById(R.id.title)).getText().toString());
+        assertEquals(Arrays.asList("05/03/2024"), labels(activity, R.id.image_recycler_view, R.id.date));
+        assertEquals(Arrays.asList("All", "Movies"), labels(activity, R.id.folder_recyclerview, R.id.folder_name));
+    }
+}
