@@ -1175,6 +1175,7 @@ public class HomeActivity extends AppCompatActivity {
 
                     } else {
                         Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
+                        intent.setData(Uri.parse("package:" + getPackageName()));
                         startActivity(intent);
                     }
 
