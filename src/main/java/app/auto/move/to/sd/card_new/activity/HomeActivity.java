@@ -562,7 +562,7 @@ public class HomeActivity extends AppCompatActivity {
                 onBackPressed();
             }
         });
-        // Uses interstitialId, not backInterstitialId. Every path, including a failed load and any
+        // Uses fullscreenHomeAdId, not fullscreenHomeBackAdId. Every path, including a failed load and any
         // exception, ends by opening SettingsActivity, and this screen stays in the back stack.
         settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -585,7 +585,7 @@ public class HomeActivity extends AppCompatActivity {
                         FileUtils.interstitialAd.show();
 
                     } else {
-                        // An on-demand ad is loaded only when onDemandAdFlag is "1", compared
+                        // An on-demand ad is loaded only when adsLoadingFlagActivity is "1", compared
                         // case-insensitively; otherwise the tap goes straight to settings.
                         if (!SplashActivity.fullscreenHomeAdId.equalsIgnoreCase("11") && SplashActivity.adsLoadingFlagActivity.equalsIgnoreCase("1")) {
                             ProgressDialog progressDialog = new ProgressDialog(HomeActivity.this);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -100,6 +102,29 @@ public class SplashActivityTest {
         assertEquals("ca-banner", prefs.getString("banner_main", null));
         assertFalse(prefs.getBoolean("hasMatch", true));
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void userInEeaAnswersConsentFormBeforeAdsAndIsNotAskedAgain() throws Exception {
+        country("de");
+        serve("fullscreen_start$ca-start");
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        for (int i = 0; i < 60 && !(ShadowDialog.getLatestDialog() instanceof AlertDialog); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        AlertDialog form = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(form.isShowing());
+        assertEquals(null, shadowOf(splash).peekNextStartedActivity());
+
+        form.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertReachesStartActivity(splash);
+        assertTrue(app.getSharedPreferences("consentpreff", Context.MODE_PRIVATE).getBoolean("isDone", false));
+
+        ShadowDialog.reset();
+        serve("fullscreen_start$ca-start");
+        assertReachesStartActivity(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        assertEquals(null, ShadowDialog.getLatestDialog());
     }
 
     private ActivityController<SplashActivity> splashUntilVpnScreen() throws Exception {
