@@ -31,7 +31,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -500,10 +499,7 @@ public class FileUtils {
 
     public static String getSizeText(File file) {
         long size = sizeOf(file);
-        if (size <= 0) return "0 B";
-        final String[] units = new String[]{"B", "kB", "MB", "GB", "TB"};
-        int digitGroups = Math.min((int) (Math.log10(size) / Math.log10(1024)), units.length - 1);
-        return new DecimalFormat("#,##0.#").format(size / Math.pow(1024, digitGroups)) + " " + units[digitGroups];
+        return size <= 0 ? "0 B" : HomeActivity.formatSize(size);
     }
 
     public static String getFileDate(File file) {
