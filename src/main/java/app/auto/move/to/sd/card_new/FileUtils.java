@@ -54,7 +54,6 @@ public class FileUtils {
     public static long internalTotal, internalUsed, internalFree;
     public static long externalTotal, externalUsed, externalFree;
 
-    public static ArrayList<DocumentFile> documentFiles = new ArrayList<>();
     public static ArrayList<DocumentFile> selectedDocumentFiles = new ArrayList<>();
     public static ArrayList<File> apkFiles = new ArrayList<>();
 

@@ -567,10 +567,10 @@ public class CopyActivity extends AppCompatActivity implements PathAdapter.PathC
             if (task.equals("move")){
                 if (Build.VERSION.SDK_INT<30) {
                     // Below API 30, a source path without "emulated" is deleted through the
-                    // DocumentFile in FileUtils.documentFiles whose name matches. Other sources
+                    // DocumentFile in FileUtils.selectedDocumentFiles whose name matches. Other sources
                     // are deleted as plain files.
                     if (!sdFolder.contains("emulated")) {
-                        for (DocumentFile documentFile : FileUtils.documentFiles) {
+                        for (DocumentFile documentFile : FileUtils.selectedDocumentFiles) {
                             if (Objects.equals(documentFile.getName(), currentFile.getName())) {
                                 documentFile.delete();
                                 Toast.makeText(context, "File Move SucessFully", Toast.LENGTH_SHORT).show();
