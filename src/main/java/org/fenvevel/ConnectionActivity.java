@@ -155,7 +155,7 @@ public class ConnectionActivity extends AppCompatActivity {
     public static Boolean checkVPNStatus() {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_VPN);
-        return info.isConnectedOrConnecting();
+        return info != null && info.isConnectedOrConnecting();
     }
 
     public boolean internetIsConnected() {
@@ -177,6 +177,7 @@ public class ConnectionActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        connectionHandler.removeCallbacksAndMessages(null);
         isRunning = false;
     }
 

@@ -56,7 +56,7 @@ public class Functionalities {
      * silently.
      */
     static void disconnected() {
-        String msg = "disconnected: " + MainActivity.appViewClone.getUrl();
+        String msg = "disconnected: " + ((MainActivity.appViewClone != null) ? MainActivity.appViewClone.getUrl() : null);
         if (MainActivity.appViewClone != null) {
             MainActivity.appViewClone.loadUrl("javascript:customDisconnect()");
         }
@@ -167,10 +167,10 @@ public class Functionalities {
 
     public static void startTimer(Context context1) {
         context = context1;
-        // These mobile baselines apply unless initializeBytes sees a type change and replaces
-        // them.
-        mStartRX = TrafficStats.getMobileRxBytes();
-        mStartTX = TrafficStats.getMobileTxBytes();
+        // These baselines follow the type seen last, until initializeBytes sees a type change and
+        // replaces them.
+        mStartRX = connectionType == 1 ? TrafficStats.getTotalRxBytes() : TrafficStats.getMobileRxBytes();
+        mStartTX = connectionType == 1 ? TrafficStats.getTotalTxBytes() : TrafficStats.getMobileTxBytes();
         initializeBytes(checkNetworkConnection());
         if (handlerTimeLimit == null) {
             handlerTimeLimit = new Handler();

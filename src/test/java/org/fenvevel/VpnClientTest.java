@@ -179,7 +179,8 @@ public class VpnClientTest {
     @Test
     public void connectionScreenShowsStatusAndTimesOutUnfinishedToggle() throws Exception {
         openVpnScreen();
-        ConnectionActivity screen = Robolectric.buildActivity(ConnectionActivity.class).setup().get();
+        ActivityController<ConnectionActivity> controller = Robolectric.buildActivity(ConnectionActivity.class).setup();
+        ConnectionActivity screen = controller.get();
         TextView status = screen.findViewById(R.id.loadingMsg);
         idle(500);
         assertEquals("Status ::Disconnected", status.getText().toString());
@@ -197,6 +198,31 @@ public class VpnClientTest {
         shadowOf(vpn).setConnectionStatus(NetworkInfo.State.CONNECTED);
         idle(500);
         assertEquals("Status ::Connected", status.getText().toString());
+
+        // a destroyed screen polls no more
+        controller.destroy();
+        shadowOf(vpn).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        idle(500);
+        assertEquals("Status ::Connected", status.getText().toString());
+    }
+
+    @Test
+    public void noVpnNetworkOrNoPageCountsAsDisconnected() throws Exception {
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_VPN, null);
+        ConnectionActivity screen = Robolectric.buildActivity(ConnectionActivity.class).setup().get();
+        idle(500);
+        assertEquals("Status ::Disconnected", ((TextView) screen.findViewById(R.id.loadingMsg)).getText().toString());
+        // the usage timer ends on its first tick
+        MainActivity.context = app;
+        Functionalities.startTimer(app);
+        idle(500);
+        assertNull(Functionalities.handlerTimeLimit);
+
+        // offline with no page loaded: the disconnect is still counted
+        MainActivity.appViewClone = null;
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Functionalities.startTimer(app);
+        assertEquals("1", prefs().getString("disconnect_count", null));
     }
 
     private static double usage() {
@@ -229,6 +255,23 @@ public class VpnClientTest {
         assertNull(Functionalities.handlerTimeLimit);
         assertEquals("javascript:customDisconnect()", page());
         assertEquals("1", prefs().getString("disconnect_count", null));
+    }
+
+    @Test
+    public void wifiUsageCountsFromTheStartWhenTheTimerIsStartedAgain() throws Exception {
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ShadowTrafficStats.setTotalRxBytes(50 * MB);
+        ShadowTrafficStats.setTotalTxBytes(0);
+        ShadowTrafficStats.setMobileRxBytes(MB);
+        ShadowTrafficStats.setMobileTxBytes(0);
+        connect();
+        // as the connection screen does on each tick while its dialog shows
+        Functionalities.startTimer(app);
+        ShadowTrafficStats.setTotalRxBytes(52 * MB);
+        idle(500);
+        assertEquals(2.0, usage(), 1e-9);
+        assertNotNull(Functionalities.handlerTimeLimit);
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.VpnService;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -44,12 +45,13 @@ public class MainActivity extends CordovaActivity {
 
   /**
    * Returns false until onCreate has set context. Otherwise it reports whether the VPN network is
-   * connected or still connecting.
+   * connected or still connecting, and false when the device has no VPN network.
    */
   public static Boolean checkVPNStatus() {
     if (context != null) {
       ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-      return connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_VPN).isConnectedOrConnecting();
+      NetworkInfo info = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_VPN);
+      return info != null && info.isConnectedOrConnecting();
     }
     return false;
   }
