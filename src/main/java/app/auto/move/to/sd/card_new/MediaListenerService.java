@@ -43,6 +43,8 @@ public class MediaListenerService extends Service {
     ArrayList<PathEntry> pathList;
     Context context = this;
     FileObserver fileObserver;
+    // FileObserver is only weakly held while it watches, so the service keeps every pair's observer
+    final List<FileObserver> fileObservers = new ArrayList<>();
     public static DocumentFile currentDocumentFile;
 
     private void moveFile(File file, File file2, DocumentFile documentFile) {
@@ -54,14 +56,18 @@ public class MediaListenerService extends Service {
         if (listFiles!= null&&listFiles.length!=0) {
             list= Arrays.asList(listFiles);
         }
-        if (!list.contains(file)) {
+        if (!list.contains(new File(file2, file.getName()))) {
             File file3 = new File(file2, file.getName());
             Log.i("ContentValues", "moveFile: " + file2);
             try {
                 FileChannel channel = new FileInputStream(file).getChannel();
                 try {
                     FileChannel out = new FileOutputStream(file3).getChannel();
-                    channel.transferTo(0L, channel.size(), out);
+                    // One transferTo call may copy only part of the file, so it is repeated until
+                    // the whole file is in or nothing more comes.
+                    long copied = 0, count;
+                    while (copied < channel.size() && (count = channel.transferTo(copied, channel.size() - copied, out)) > 0) copied += count;
+                    out.close();
                 } catch (Throwable th) {
                     // The input channel is closed on failure, and any close error is attached as
                     // suppressed so the original error is the one rethrown.
@@ -118,16 +124,16 @@ public class MediaListenerService extends Service {
             while ((bytesRead = inputStream.read(buffer)) != -1) {
                 outputStream.write(buffer, 0, bytesRead);
             }
+            // Close the streams first: the copy is complete only once they closed without error
+            inputStream.close();
+            outputStream.flush();
+            outputStream.close();
             // Any value other than "move" leaves the source in place, which makes this a plain
             // copy.
             if (from.equals("move")){
                 sourceDocumentFile.delete();
                 Toast.makeText(context, "File Move SucessFully", Toast.LENGTH_SHORT).show();
             }
-            // Close the streams
-            inputStream.close();
-            outputStream.flush();
-            outputStream.close();
 
         } catch (FileNotFoundException e) {
             Log.e("tag", e.getMessage());
@@ -167,8 +173,8 @@ public class MediaListenerService extends Service {
         Toast.makeText(context, "Data Loaded", Toast.LENGTH_SHORT).show();
         if (pathList != null) {
 
-            // Each entry gets its own FileObserver. The fileObserver field ends up holding only
-            // the one made for the last entry.
+            // Each entry gets its own FileObserver, kept in fileObservers. The fileObserver field
+            // ends up holding only the one made for the last entry.
             for (int i = 0; i < pathList.size(); i++) {
                 PathEntry pathEntry = pathList.get(i);
                 String path = pathEntry.getSourcePath();
@@ -179,8 +185,9 @@ public class MediaListenerService extends Service {
                 this.targetPath = targetPath;
 
 
-                // Only MODIFY events are requested for this folder.
-                fileObserver = new FileObserver(path, FileObserver.MODIFY) {
+                // Only a file closed after writing or moved into this folder is reported, so a file
+                // is not taken while it is still being written.
+                fileObserver = new FileObserver(path, FileObserver.CLOSE_WRITE | FileObserver.MOVED_TO) {
                     @Override
                     public void onEvent(int d, final String fileName) {
                         // Because of the parentheses, the ".probe" exclusion applies only to
@@ -200,10 +207,12 @@ public class MediaListenerService extends Service {
                                         lastFileName = fileName;
                                     }
                                     try {
-                                        // Every configured pair is processed for this name, not
-                                        // only the folder whose observer fired.
+                                        // Only the pairs whose source is this observer's folder
+                                        // are processed for this name. The check reads the
+                                        // observer's path, before the local below hides it.
                                         for (int i = 0; i < pathList.size(); i++) {
                                             PathEntry pathEntry = pathList.get(i);
+                                            if (!pathEntry.getSourcePath().equals(path)) continue;
                                             String path = pathEntry.getSourcePath();
                                             sourcePath = path;
                                             String targetPath = pathEntry.getTargetPath();
@@ -265,6 +274,7 @@ public class MediaListenerService extends Service {
                 };
 
                 fileObserver.startWatching();
+                fileObservers.add(fileObserver);
             }
         }
     }
@@ -285,7 +295,7 @@ public class MediaListenerService extends Service {
     public void onDestroy() {
         super.onDestroy();
         // Turning auto move off stops the watching too.
-        if (fileObserver != null) fileObserver.stopWatching();
+        for (FileObserver observer : fileObservers) observer.stopWatching();
     }
 
     @Override

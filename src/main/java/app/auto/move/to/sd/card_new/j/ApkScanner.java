@@ -22,19 +22,18 @@ import java.util.concurrent.Executors;
  */
 public class ApkScanner {
     // Walks the directory tree and groups every .apk by "All" and by its parent folder name
-    private void scanDirectory(File directory) {
+    private void scanDirectory(File directory, HashMap<String, ArrayList<File>> apkMap) {
         // listFiles returns null for unreadable folders, which are then skipped silently;
         // recursion depth equals folder depth.
         File[] files = directory.listFiles();
         Log.i(TAG, "Search_Dir: ");
         if (files != null) {
             for (int i = 0; i < files.length; i++) {
-                if (files[i].isDirectory()) {  scanDirectory(files[i]);
+                if (files[i].isDirectory()) {  scanDirectory(files[i], apkMap);
                 }else if (files[i].getName().endsWith(".apk")) {
                     File file = files[i];
                     // Never null here, because the file came from listing its parent directory.
                     String group = file.getParentFile().getName();
-                    HashMap<String, ArrayList<File>> apkMap = MediaLibrary.apkMap;
                     // A folder literally named "All" maps to this same list, so its APKs appear in
                     // it twice.
                     if (!apkMap.containsKey("All")) {
@@ -64,17 +63,19 @@ public class ApkScanner {
         MediaLibrary.apkMap.clear();
     }
 
-    private void scanStorage() {
+    private void scanStorage(HashMap<String, ArrayList<File>> apkMap) {
         File directory = FileUtils.getStorageRoot();
-        scanDirectory(directory);
+        scanDirectory(directory, apkMap);
     }
 
     private void runScan(Handler handler, ScanCompleteListener listener) {
-        // Clearing first keeps repeated scans from accumulating duplicates, since nothing below
-        // checks for them.
-        clearLibrary();
-        scanStorage();
+        // The scan fills a map of its own. The shared map is replaced with it on the main thread,
+        // where the screens read it, so overlapping scans neither mix nor duplicate entries.
+        HashMap<String, ArrayList<File>> apkMap = new HashMap<>();
+        scanStorage(apkMap);
         handler.post(() -> {
+            clearLibrary();
+            MediaLibrary.apkMap.putAll(apkMap);
             if (listener != null) listener.onComplete();
         });
     }
@@ -82,9 +83,9 @@ public class ApkScanner {
     public void scanAsync(ScanCompleteListener listener) {
         ExecutorService executor = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
-        // Each call gets its own executor, so concurrent scans are not serialized and both write
-        // the same static map.
+        // Each call gets its own executor, whose thread ends once the scan is done.
         executor.execute(() -> runScan(handler, listener));
+        executor.shutdown();
     }
 
     /**

@@ -31,14 +31,18 @@ public class DocumentScanner {
     }
 
     private void runScan(Handler handler, ScanDoneListener listener) {
-        clearDocuments();
-        queryDocuments();
+        // The query fills a map of its own. The shared map is replaced with it on the main
+        // thread, where the screens read it, so overlapping scans neither mix nor duplicate entries.
+        HashMap<String, ArrayList<File>> documentMap = new HashMap<>();
+        queryDocuments(documentMap);
         handler.post(() -> {
+            clearDocuments();
+            MediaLibrary.documentMap.putAll(documentMap);
             if (listener != null) listener.onComplete();
         });
     }
 
-    public void queryDocuments() {
+    public void queryDocuments(HashMap<String, ArrayList<File>> documentMap) {
 
         // Matched with contains, so only values equal to one of these FileType entries are kept.
         ArrayList<Object> filter = new ArrayList<>();
@@ -63,7 +67,6 @@ public class DocumentScanner {
                     File file = new File(filePath);
                     if (filter.contains(FileType.getFileType(file))) {
                         String group = file.getParentFile().getName();
-                        HashMap<String, ArrayList<File>> documentMap = MediaLibrary.documentMap;
                         // A parent folder named "All" shares this list, so its files are listed
                         // twice in it.
                         if (!documentMap.containsKey("All")) {
@@ -96,13 +99,14 @@ public class DocumentScanner {
     }
 
     /**
-     * Query runs on a background thread; only the completion callback is posted to the main
-     * looper.
+     * Query runs on a background thread; only the map update and the completion callback are
+     * posted to the main looper.
      */
     public void scanAsync(ScanDoneListener listener) {
         ExecutorService executor = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
         executor.execute(() -> runScan(handler, listener));
+        executor.shutdown();
     }
 
     public DocumentScanner setContext(Context context) {

@@ -72,16 +72,20 @@ public class MediaLibrary {
     }
 
     private void loadLibrary(Handler handler, ScanListener listener) {
-        // Runs on the executor thread; onItemFound, onProgress, onGroupCreated and onListUpdated
-        // are therefore called off the main thread.
-        clearLibrary();
-        queryMedia();
+        // Runs on the executor thread; onItemFound and onProgress are therefore called off the
+        // main thread. The shared collections change only on the main thread, where the screens
+        // read them, so onGroupCreated and onListUpdated run there; one scan of a type at a time
+        // queues its changes.
+        synchronized (mediaType) {
+            handler.post(this::clearLibrary);
+            queryMedia(handler);
+        }
         handler.post(() -> {
             if (listener != null) listener.onComplete();
         });
     }
 
-    private void queryMedia() {
+    private void queryMedia(Handler handler) {
         Cursor cursor = context.getContentResolver().query(mediaType.getUri(), null, null, null, null);
         // Nothing to read from an empty collection
         if (!cursor.moveToFirst()) {
@@ -105,7 +109,7 @@ public class MediaLibrary {
             }
             // Items are added even when metadata reading failed, carrying whatever fields were set
             // before the failure.
-            addItem(info);
+            handler.post(() -> addItem(info));
             if (listener != null) {
                 // Uses the position before the item completes: with 4 rows the values are 0, 25,
                 // 50 and 75, never 100.
@@ -249,8 +253,8 @@ public class MediaLibrary {
     }
 
     private void readMetadataRetriever(Cursor cursor, FileItem item) {
+        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(context, Uri.parse(item.getType()));
 
             item.setThumbnail(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM));
@@ -277,6 +281,12 @@ public class MediaLibrary {
         } catch (Exception e) {
             e.printStackTrace();
             if (listener != null) listener.onError(cursor.getPosition(), e.getMessage());
+        } finally {
+            try {
+                mediaMetadataRetriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -287,11 +297,12 @@ public class MediaLibrary {
 
     public void startScan(ScanListener listener) {
         this.listener = listener;
-        // Each call uses a fresh executor, so overlapping scans of one type write the same static
-        // collections concurrently.
+        // Each call uses a fresh executor, whose thread ends once the scan is done. loadLibrary
+        // keeps overlapping scans of one type apart.
         ExecutorService executor = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
         executor.execute(() -> loadLibrary(handler, listener));
+        executor.shutdown();
 
     }
 

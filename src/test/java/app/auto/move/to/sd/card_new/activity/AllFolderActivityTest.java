@@ -189,4 +189,32 @@ public class AllFolderActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.no_files).getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.recycler_view).getVisibility());
     }
+
+    /** A second image scan starts while the first is at its first row (a second tap on the tab); the shared lists change only on the main thread. */
+    @Test
+    public void overlappingImageScansListEachImageOnceAndFillTheListsOnTheMainThread() throws Exception {
+        makeFiles("jpg");
+        List<Boolean> onMainThread = Collections.synchronizedList(new ArrayList<>());
+        int[] done = {0};
+        MediaLibrary second = new MediaLibrary().setContext(RuntimeEnvironment.getApplication()).setMediaType(MediaLibrary.MediaType.images);
+        MediaLibrary.ScanListener listener = new MediaLibrary.ScanListener() {
+            boolean started;
+            @Override public void onItemFound(int count) {
+                if (started) return;
+                started = true;
+                second.startScan(this);
+                try { Thread.sleep(300); } catch (InterruptedException e) { throw new AssertionError(e); }
+            }
+            @Override public void onGroupCreated(String group) { onMainThread.add(Looper.myLooper() == Looper.getMainLooper()); }
+            @Override public void onComplete() { done[0]++; }
+            @Override public void onProgress(int count, int progress) { }
+            @Override public void onError(int count, String error) { }
+            @Override public void onListUpdated() { }
+        };
+        new MediaLibrary().setContext(RuntimeEnvironment.getApplication()).setMediaType(MediaLibrary.MediaType.images).startScan(listener);
+        waitFor(() -> done[0] == 2);
+        assertEquals(3, MediaLibrary.imageList.size());
+        assertEquals(3, MediaLibrary.imageMaps.get("All").size());
+        assertEquals(Collections.singleton(true), new java.util.HashSet<>(onMainThread));
+    }
 }
