@@ -185,9 +185,8 @@ public class MediaListenerService extends Service {
                 this.targetPath = targetPath;
 
 
-                // Only a file closed after writing or moved into this folder is reported, so a file
-                // is not taken while it is still being written.
-                fileObserver = new FileObserver(path, FileObserver.CLOSE_WRITE | FileObserver.MOVED_TO) {
+                // Only MODIFY events are requested for this folder.
+                fileObserver = new FileObserver(path, FileObserver.MODIFY) {
                     @Override
                     public void onEvent(int d, final String fileName) {
                         // Because of the parentheses, the ".probe" exclusion applies only to

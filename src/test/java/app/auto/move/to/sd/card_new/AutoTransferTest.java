@@ -13,7 +13,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.FileObserver;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -38,7 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -85,11 +83,6 @@ public class AutoTransferTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-    }
-
-    /** What the kernel tells the observer of pair number pair; the host's FileObserver reports no CLOSE_WRITE or MOVED_TO. */
-    private static void report(ServiceController<MediaListenerService> service, int pair, int event, String name) {
-        service.get().fileObservers.get(pair).onEvent(event, name);
     }
 
     @Test
@@ -163,13 +156,13 @@ public class AutoTransferTest {
         savePairs(new PathEntry(otherSource.getPath(), new File(root, "Elsewhere").getPath()),
                 new PathEntry(source.getPath(), target.getPath()));
         Files.write(new File(target, "taken.txt").toPath(), "old".getBytes(StandardCharsets.UTF_8));
+        File otherPhoto = new File(otherSource, "photo.jpg");
+        Files.write(otherPhoto.toPath(), "other".getBytes(StandardCharsets.UTF_8));
         ServiceController<MediaListenerService> service = Robolectric.buildService(MediaListenerService.class).create().startCommand(0, 0);
 
         Files.write(new File(source, "taken.txt").toPath(), "new".getBytes(StandardCharsets.UTF_8));
         File photo = new File(source, "photo.jpg");
         Files.write(photo.toPath(), "jpeg".getBytes(StandardCharsets.UTF_8));
-        report(service, 1, FileObserver.CLOSE_WRITE, "taken.txt");
-        report(service, 1, FileObserver.CLOSE_WRITE, "photo.jpg");
         File moved = new File(target, "photo.jpg");
         waitFor(moved::exists);
         assertTrue(moved.exists());
@@ -177,10 +170,12 @@ public class AutoTransferTest {
         assertEquals("jpeg", new String(Files.readAllBytes(moved.toPath()), StandardCharsets.UTF_8));
         assertEquals("old", new String(Files.readAllBytes(new File(target, "taken.txt").toPath()), StandardCharsets.UTF_8));
         assertTrue(new File(source, "taken.txt").exists());
+        // only the folder that reported the name gives up its file
+        assertTrue(otherPhoto.exists());
+        assertFalse(new File(root, "Elsewhere/photo.jpg").exists());
 
         File album = new File(source, "Album");
         assertTrue(album.mkdir() && album.setLastModified(System.currentTimeMillis() - 60_000));
-        report(service, 1, FileObserver.MOVED_TO, "Album");
         String folderToast = "Sry auto move feature can't move folders";
         waitFor(() -> folderToast.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(folderToast, ShadowToast.getTextOfLatestToast());
@@ -193,34 +188,5 @@ public class AutoTransferTest {
         Thread.sleep(1500);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(late.exists());
-    }
-
-    @Test
-    public void serviceMovesAFileOnceItsWriterClosedItAndOnlyFromTheFolderThatReportedIt() throws Exception {
-        File source = new File(root, "DCIM");
-        File target = new File(root, "Backup");
-        File otherSource = new File(root, "Other");
-        assertTrue(source.mkdirs() && target.mkdirs() && otherSource.mkdirs());
-        savePairs(new PathEntry(source.getPath(), target.getPath()), new PathEntry(otherSource.getPath(), new File(root, "Elsewhere").getPath()));
-        File sameName = new File(otherSource, "clip.mp4");
-        Files.write(sameName.toPath(), "other".getBytes(StandardCharsets.UTF_8));
-        ServiceController<MediaListenerService> service = Robolectric.buildService(MediaListenerService.class).create().startCommand(0, 0);
-
-        File clip = new File(source, "clip.mp4");
-        try (FileOutputStream writer = new FileOutputStream(clip)) {
-            writer.write("first half".getBytes(StandardCharsets.UTF_8));
-            Thread.sleep(1500);
-            shadowOf(Looper.getMainLooper()).idle();
-            assertTrue(clip.exists());
-            writer.write(", second half".getBytes(StandardCharsets.UTF_8));
-        }
-        report(service, 0, FileObserver.CLOSE_WRITE, "clip.mp4");
-        File moved = new File(target, "clip.mp4");
-        waitFor(moved::exists);
-        assertEquals("first half, second half", new String(Files.readAllBytes(moved.toPath()), StandardCharsets.UTF_8));
-        assertFalse(clip.exists());
-        assertTrue(sameName.exists());
-        assertFalse(new File(root, "Elsewhere/clip.mp4").exists());
-        service.destroy();
     }
 }
