@@ -133,7 +133,10 @@ public class CopyActivity extends AppCompatActivity implements PathAdapter.PathC
                     storageRoot = new File("/" +user+"/"+isUser);
                 }catch (Exception e){
                     e.printStackTrace();
+                    // Without a card there is no folder to show, so the screen closes.
                     Toast.makeText(context, "No SD Card Found", Toast.LENGTH_SHORT).show();
+                    finish();
+                    return;
                 }
 
                 break;
@@ -190,7 +193,7 @@ public class CopyActivity extends AppCompatActivity implements PathAdapter.PathC
 
                     }
                     // Adds the pasted file to the list on screen without rescanning the folder.
-                    fileList.add(file);
+                    fileList.add(new File(currentDir, file.getName()));
 
                 }
 
@@ -563,6 +566,11 @@ public class CopyActivity extends AppCompatActivity implements PathAdapter.PathC
             while ((len = in.read(buf)) != -1){
                 out.write(buf, 0, len);
             }
+            // The streams are closed, and the copy written out, before a move deletes the source.
+            // They are closed only on the success path. A failure shows a toast.
+            in.close();
+            out.flush();
+            out.close();
 
             if (task.equals("move")){
                 if (Build.VERSION.SDK_INT<30) {
@@ -581,27 +589,25 @@ public class CopyActivity extends AppCompatActivity implements PathAdapter.PathC
                         Toast.makeText(context, "File Move SucessFully", Toast.LENGTH_SHORT).show();
                         context.sendBroadcast(new Intent
                                 (Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                                        Uri.parse("file://" +  sdFile)));
+                                        Uri.parse("file://" +  new File(targetBasePath, sdFile.getName()))));
                     }
                 } else {
                     FileUtils.deleteFile(currentFile);
                     Toast.makeText(context, "File Move SucessFully", Toast.LENGTH_SHORT).show();
                     context.sendBroadcast(new Intent
                             ( Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                                    Uri.parse("file://" +  sdFile)));
+                                    Uri.parse("file://" +  new File(targetBasePath, sdFile.getName()))));
                 }
                 onBackPressed();
             }
-            // The streams are closed only on the success path. Failures are only logged.
-            in.close();
-            out.flush();
-            out.close();
             Toast.makeText(context, "File Copy Sucessfully", Toast.LENGTH_SHORT).show();
             onBackPressed();
         } catch (FileNotFoundException e) {
             Log.e("tag", e.getMessage());
+            Toast.makeText(context, "File Copy Failed", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             Log.e("tag", e.getMessage());
+            Toast.makeText(context, "File Copy Failed", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -634,6 +640,8 @@ public class CopyActivity extends AppCompatActivity implements PathAdapter.PathC
      */
     private void onItemSelected(int position) {
 
+        File shownDir = currentDir;
+        DocumentFile shownDocument = currentDocumentFile;
         currentDir = fileList.get(position);
 
         try{
@@ -645,12 +653,15 @@ public class CopyActivity extends AppCompatActivity implements PathAdapter.PathC
         }catch (Exception e){
             e.printStackTrace();
         }
-        // A tapped non-directory still becomes currentDir, but the list is not reloaded.
+        // A tapped non-directory leaves currentDir and currentDocumentFile on the folder shown,
+        // so pastes and the destination still go there.
         if (FileUtils.FileType.getFileType(currentDir) == FileUtils.FileType.DIRECTORY) {
             loadFiles(currentDir);
             adapter = new FileAdapter(context, fileList, itemClickListener);
             recyclerView.setAdapter(adapter);
         } else {
+            currentDir = shownDir;
+            currentDocumentFile = shownDocument;
             Toast.makeText(context, "Please Select the path.", Toast.LENGTH_SHORT).show();
         }
     }
@@ -672,7 +683,8 @@ public class CopyActivity extends AppCompatActivity implements PathAdapter.PathC
 
 
         for (File file : dirs) {
-            if (Environment.isExternalStorageRemovable(file)) {
+            // An unavailable volume's entry is null.
+            if (file != null && Environment.isExternalStorageRemovable(file)) {
                 return file;
             }
         }

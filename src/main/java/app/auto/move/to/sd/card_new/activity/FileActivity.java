@@ -60,7 +60,7 @@ public class FileActivity extends AppCompatActivity {
     FolderAdapter2 fileAdapter;
     /**
      * Static. In external mode below Android R it follows the folder or file the user opened, and
-     * its children become documentFiles, which findMatchingDocument searches.
+     * back up again, and its children become documentFiles, which findMatchingDocument searches.
      */
     public static DocumentFile sdCardDocument;
     public File currentDir;
@@ -328,6 +328,8 @@ public class FileActivity extends AppCompatActivity {
         for (File file : fileList) {
             if (file.getName().equals(nameToRemove)) {
                 fileList.remove(file);
+                // Names are unique in a folder; going on over the changed list would throw.
+                break;
             }
         }
     }
@@ -499,8 +501,8 @@ public class FileActivity extends AppCompatActivity {
 
     /**
      * Steps up one level and lowers depth. listFiles returns null for an unreadable folder; the
-     * loop's exception is caught and fileList stays empty. sdCardDocument is not moved back up
-     * here.
+     * loop's exception is caught and fileList stays empty. Below Android R on the SD card,
+     * sdCardDocument moves up with it and documentFiles lists the parent again.
      */
     public void moveToParentDirectory() {
         currentDir = currentDir.getParentFile();
@@ -510,6 +512,11 @@ public class FileActivity extends AppCompatActivity {
         try {
             for (File file : files) {
                 fileList.add(file);
+            }
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && storageType.equals("external")
+                    && sdCardDocument != null && sdCardDocument.getParentFile() != null) {
+                sdCardDocument = sdCardDocument.getParentFile();
+                documentFiles = sdCardDocument.listFiles();
             }
 
         } catch (Exception e) {
@@ -526,7 +533,8 @@ public class FileActivity extends AppCompatActivity {
 
         File[] externalStorageVolumes = getExternalFilesDirs(null);
         for (File file : externalStorageVolumes) {
-            if (Environment.isExternalStorageRemovable(file)) {
+            // An unavailable volume's entry is null.
+            if (file != null && Environment.isExternalStorageRemovable(file)) {
                 return file;
             }
         }
@@ -740,6 +748,12 @@ public class FileActivity extends AppCompatActivity {
 
                 File sdCard = getSdCardDirectory();
                 rootDir = sdCard;
+                // With no card mounted there is nothing to browse, so the screen closes.
+                if (sdCard == null) {
+                    Toast.makeText(context, "No SD Card Found", Toast.LENGTH_SHORT).show();
+                    finish();
+                    return;
+                }
 
                 // Keep only the first two path segments of the removable volume's app directory
                 String[] pathParts = String.valueOf(sdCard).split(Pattern.quote("/"));
@@ -1284,6 +1298,11 @@ public class FileActivity extends AppCompatActivity {
             // from the folder that holds it and not from the file itself.
             if (currentDir.isFile()) {
                 currentDir = currentDir.getParentFile();
+                // Below Android R on the SD card, the opened file's document steps back too.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && storageType.equals("external")
+                        && sdCardDocument != null && sdCardDocument.isFile()) {
+                    sdCardDocument = sdCardDocument.getParentFile();
+                }
             }
 
             try {

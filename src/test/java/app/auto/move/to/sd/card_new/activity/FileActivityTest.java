@@ -216,6 +216,32 @@ public class FileActivityTest {
     }
 
     @Test
+    public void tappingAFileLeavesThePasteInTheFolderShown() throws IOException {
+        FileActivity files = select("Docs", "a.txt", null);
+        files.copyButton.performClick();
+        pasteInto(shadowOf(files).getNextStartedActivity(), "song.mp3");
+        assertEquals("alpha|", read(new File(root, "a.txt")));
+    }
+
+    @Test
+    public void withoutACardTheCardScreensCloseWithAToast() {
+        FileActivity files = Robolectric.buildActivity(FileActivity.class,
+                new Intent(app, FileActivity.class).putExtra("Storage", "external")).create().get();
+        assertTrue(files.isFinishing());
+        CopyActivity copy = Robolectric.buildActivity(CopyActivity.class, new Intent(app, CopyActivity.class)
+                .putExtra("storage", "external").putExtra("task", "copy")).create().get();
+        assertTrue(copy.isFinishing());
+        assertEquals("No SD Card Found", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFailedCardCopyIsReported() {
+        CopyActivity copy = open(CopyActivity.class, new Intent(app, CopyActivity.class).putExtra("storage", "Internal").putExtra("task", "copy"));
+        copy.copyFile(docs.getPath(), new File(docs, "a.txt"), "a.txt", pics.getPath(), null, "copy");
+        assertEquals("File Copy Failed", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aMissingTargetFolderIsReported() {
         FileUtils.deleteFile(root);
         open(CopyActivity.class, new Intent(app, CopyActivity.class).putExtra("storage", "Internal").putExtra("task", "copy"));
