@@ -156,6 +156,8 @@ public class AutoTransferTest {
         savePairs(new PathEntry(otherSource.getPath(), new File(root, "Elsewhere").getPath()),
                 new PathEntry(source.getPath(), target.getPath()));
         Files.write(new File(target, "taken.txt").toPath(), "old".getBytes(StandardCharsets.UTF_8));
+        File otherPhoto = new File(otherSource, "photo.jpg");
+        Files.write(otherPhoto.toPath(), "other".getBytes(StandardCharsets.UTF_8));
         ServiceController<MediaListenerService> service = Robolectric.buildService(MediaListenerService.class).create().startCommand(0, 0);
 
         Files.write(new File(source, "taken.txt").toPath(), "new".getBytes(StandardCharsets.UTF_8));
@@ -168,6 +170,9 @@ public class AutoTransferTest {
         assertEquals("jpeg", new String(Files.readAllBytes(moved.toPath()), StandardCharsets.UTF_8));
         assertEquals("old", new String(Files.readAllBytes(new File(target, "taken.txt").toPath()), StandardCharsets.UTF_8));
         assertTrue(new File(source, "taken.txt").exists());
+        // only the folder that reported the name gives up its file
+        assertTrue(otherPhoto.exists());
+        assertFalse(new File(root, "Elsewhere/photo.jpg").exists());
 
         File album = new File(source, "Album");
         assertTrue(album.mkdir() && album.setLastModified(System.currentTimeMillis() - 60_000));
