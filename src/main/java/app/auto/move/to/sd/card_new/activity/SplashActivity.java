@@ -74,14 +74,17 @@ public class SplashActivity extends AppCompatActivity {
         return networkInfo != null && networkInfo.isConnectedOrConnecting();
     }
     private long timeLeft;
+    private CountDownTimer countDownTimer;
 
     /**
      * Counts down one-second ticks, then either shows the app-open ad or goes to StartActivity.
-     * Every path that moves on also calls finish(), so the splash is left only once.
+     * Every path that moves on also calls finish(), so the splash is left only once. A splash the
+     * user has left starts no countdown, and onDestroy cancels a running one.
      */
     private void startCountdown(long timeInSeconds) {
+        if (isDestroyed()) return;
 
-        new CountDownTimer(timeInSeconds * 1000, 1000) {
+        countDownTimer = new CountDownTimer(timeInSeconds * 1000, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 // Adding 1 makes the first tick read 60 or 61 for a 60 s timer, never below
@@ -257,8 +260,8 @@ public class SplashActivity extends AppCompatActivity {
                             // '$' is a regex metacharacter, hence the escaped split. Unknown keys
                             // are ignored and a repeated key keeps its last value. Example:
                             // "banner_main$abc#vpn_flg$0" sets bannerMainAdId to "abc" and vpnFlag
-                            // to "0". Every entry must contain '$': index [1] throws otherwise,
-                            // and only the try blocks below catch that.
+                            // to "0". An entry with no value after '$' is skipped.
+                            if (urlowAps[i].split("\\$").length < 2) continue;
                             switch (urlowAps[i].split("\\$")[0].trim()) {
                                 case "fullscreen_start":
                                     fullscreenStartAdId = urlowAps[i].split("\\$")[1].trim();
@@ -412,6 +415,7 @@ public class SplashActivity extends AppCompatActivity {
                         prefsEditor.putString("nativeid_exit", nativeExitAdId);
                         prefsEditor.putString("nativeid_main", nativeMainAdId);
                         prefsEditor.putString("nativeid_setting", nativeSettingAdId);
+                        prefsEditor.putString("nativeid_moreOptions", nativeMoreOptionsAdId);
                         prefsEditor.putString("nativeid_start", nativeStartAdId);
                         prefsEditor.putString("appopen", appOpenAdId);
                         prefsEditor.putString("pubid", pubId);
@@ -435,6 +439,12 @@ public class SplashActivity extends AppCompatActivity {
         } else {
             navigateNext();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) countDownTimer.cancel();
+        super.onDestroy();
     }
 
 

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import app.auto.move.to.sd.card_new.FileUtils;
 import app.auto.move.to.sd.card_new.MyApplication;
@@ -206,5 +208,26 @@ public class SplashActivityTest {
         assertTrue(application.adManager.isLoadFailed());
         screen.pause().stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    @Test
+    public void knownKeyWithoutValueIsSkippedAndSplashGoesOn() throws Exception {
+        serve("fullscreen_exit#banner_main$#fullscreen_start$ca-start");
+        assertReachesStartActivity(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        assertEquals("ca-start", SplashActivity.fullscreenStartAdId);
+    }
+
+    @Test
+    public void splashLeftBeforeItMovesOnOpensNothingLater() throws Exception {
+        server.enqueue(new MockResponse().setBody("fullscreen_start$ca-start").setHeadersDelay(500, TimeUnit.MILLISECONDS));
+        // Left before it is shown: showing it runs the progress animation, which moves the clock on.
+        ActivityController<SplashActivity> fetching = Robolectric.buildActivity(SplashActivity.class).create().start().resume();
+        fetching.pause().stop().destroy();
+        assertEquals("none", nextScreen(fetching.get()));
+
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        ActivityController<SplashActivity> counting = Robolectric.buildActivity(SplashActivity.class).create().start().resume();
+        counting.pause().stop().destroy();
+        assertEquals("none", nextScreen(counting.get()));
     }
 }
