@@ -44,7 +44,7 @@ public class ImageActivity extends AppCompatActivity
         implements FolderAdapter.OnGroupClickListener {
     public static int selectedPosition;
     /**
-     * Static. onCreate appends to it without clearing first; only the category buttons clear it.
+     * Static. onCreate and the category buttons clear it before refilling it.
      */
     public static ArrayList<File> currentFiles = new ArrayList<>();
     Context context;
@@ -76,20 +76,23 @@ public class ImageActivity extends AppCompatActivity
     }
 
     /**
-     * Appends files[i] and stores the list under its parent folder name, replacing the old list. A
-     * file with no parent path gets null from getParentFile() and throws here.
+     * Appends files[i] unless the list already holds it, and stores the list under its parent
+     * folder name, replacing the old list. A file with no parent path gets null from
+     * getParentFile() and throws here.
      */
     private void addToFolder(ArrayList<File> arrayList, int i, ArrayList<File> files) {
         File file = files.get(i);
         String parentFolderName = files.get(i).getParentFile().getName();
-        arrayList.add(file);
+        if (!arrayList.contains(file)) {
+            arrayList.add(file);
+        }
         filesByFolder.put(parentFolderName, arrayList);
 
     }
 
     /**
-     * Like addToFolder, but a file already in the list is not added again. Duplicates in the input
-     * therefore collapse per date, yet they stay in folder lists.
+     * Like addToFolder: a file already in the list is not added again, so regrouping the same
+     * files leaves each date list as it was.
      */
     private void addToDate(ArrayList<File> arrayList, int i, ArrayList<File> files) {
         File file = files.get(i);
@@ -259,7 +262,10 @@ public class ImageActivity extends AppCompatActivity
         // Apply layout sizing
         applyLayoutSizes();
 
-        // Load initial file list
+        // Load initial file list. A recreated screen starts from empty maps and list too.
+        filesByDate.clear();
+        filesByFolder.clear();
+        currentFiles.clear();
         currentFiles.addAll(HomeActivity.selectedFiles);
         Log.i("listsize", "onCreate: " + currentFiles.size());
 

@@ -118,7 +118,7 @@ public class MainActivity extends AppCompatActivity {
                         HomeActivity.filesByFolder.put("document", documents);
                         HomeActivity.selectedFiles.clear();
                         HomeActivity.selectedFiles.addAll(images);
-                        // ImageActivity appends selectedFiles to this static list without clearing it.
+                        // ImageActivity clears and refills this static list from selectedFiles too.
                         ImageActivity.currentFiles.clear();
 
                         Intent intent = new Intent(MainActivity.this, ImageActivity.class);

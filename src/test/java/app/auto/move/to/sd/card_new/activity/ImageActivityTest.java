@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -49,7 +50,7 @@ public class ImageActivityTest {
     }
 
     /** Taps "Media" on the app's MainActivity and starts the screen it asks for. */
-    private Activity openMediaFromMainActivity() throws Exception {
+    private ActivityController<ImageActivity> openMediaFromMainActivity() throws Exception {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         ViewGroup buttons = (ViewGroup) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
@@ -62,7 +63,7 @@ public class ImageActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             next = shadowOf(main).getNextStartedActivity();
         }
-        return Robolectric.buildActivity(ImageActivity.class, next).setup().get();
+        return Robolectric.buildActivity(ImageActivity.class, next).setup();
     }
 
     private static Object labels(Activity activity, int listId, int textId) {
@@ -74,7 +75,7 @@ public class ImageActivityTest {
         file("Camera/a.jpg", "2024-01-10");
         file("Shots/b.png", "2024-02-20");
         file("Movies/c.mp4", "2024-03-05");
-        Activity activity = openMediaFromMainActivity();
+        Activity activity = openMediaFromMainActivity().get();
         assertEquals("Image", ((TextView) activity.findViewById(R.id.title)).getText().toString());
         assertEquals(Arrays.asList("10/01/2024", "20/02/2024"), labels(activity, R.id.image_recycler_view, R.id.date));
         assertEquals(Arrays.asList("All", "Camera", "Shots"), labels(activity, R.id.folder_recyclerview, R.id.folder_name));
@@ -86,5 +87,23 @@ public class ImageActivityTest {
         assertEquals("Video", ((TextView) activity.findViewById(R.id.title)).getText().toString());
         assertEquals(Arrays.asList("05/03/2024"), labels(activity, R.id.image_recycler_view, R.id.date));
         assertEquals(Arrays.asList("All", "Movies"), labels(activity, R.id.folder_recyclerview, R.id.folder_name));
+    }
+
+    @Test
+    public void folderTapsAndRecreateListEachFileOnceAndNothingStale() throws Exception {
+        file("Camera/a.jpg", "2024-01-10");
+        file("Camera/b.jpg", "2024-01-10");
+        file("Movies/c.mp4", "2024-03-05");
+        ActivityController<ImageActivity> controller = openMediaFromMainActivity();
+        for (int tap = 0; tap < 2; tap++) {
+            ((View) row(laidOut(controller.get(), R.id.folder_recyclerview), R.id.folder_name, "Camera")).performClick();
+        }
+        assertEquals(2, ImageActivity.filesByFolder.get("Camera").size());
+
+        controller.get().findViewById(R.id.img_video).performClick();
+        controller.recreate();
+        assertEquals(Arrays.asList("All", "Camera"), labels(controller.get(), R.id.folder_recyclerview, R.id.folder_name));
+        assertEquals(Arrays.asList("10/01/2024"), labels(controller.get(), R.id.image_recycler_view, R.id.date));
+        assertEquals(2, ImageActivity.filesByFolder.get("All").size());
     }
 }
