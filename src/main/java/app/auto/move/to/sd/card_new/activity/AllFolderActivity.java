@@ -46,7 +46,8 @@ public class AllFolderActivity extends AppCompatActivity implements View.OnClick
         context = AllFolderActivity.this;
         // The launcher must supply this extra: switching on a null String throws
         // NullPointerException. An unknown value falls to default, which leaves the container
-        // empty and the title unchanged.
+        // empty and the title unchanged. After a recreate, the fragment picked here replaces the
+        // one the fragment manager restored.
         String media = getIntent().getStringExtra("media");
         setupViews();
         showMediaType(media);
@@ -74,7 +75,7 @@ public class AllFolderActivity extends AppCompatActivity implements View.OnClick
         switch (media) {
             case "image": {
                 FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-                fragmentManager.add(R.id.container, new ImageFragment());
+                fragmentManager.replace(R.id.container, new ImageFragment());
                 fragmentManager.commit();
                 binding.title.setText("Image");
                 break;
@@ -82,14 +83,14 @@ public class AllFolderActivity extends AppCompatActivity implements View.OnClick
             case "video": {
 
                 FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-                fragmentManager.add(R.id.container, new VideoFragment());
+                fragmentManager.replace(R.id.container, new VideoFragment());
                 fragmentManager.commit();
                 binding.title.setText("Video");
                 break;
             }
             case "document": {
                 FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-                fragmentManager.add(R.id.container, new DocumentFragment());
+                fragmentManager.replace(R.id.container, new DocumentFragment());
                 fragmentManager.commit();
                 binding.title.setText("Document");
                 break;
@@ -97,14 +98,14 @@ public class AllFolderActivity extends AppCompatActivity implements View.OnClick
 
             case "audio": {
                 FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-                fragmentManager.add(R.id.container, new AudioFragment());
+                fragmentManager.replace(R.id.container, new AudioFragment());
                 fragmentManager.commit();
                 binding.title.setText("Audio");
                 break;
             }
             case "apk": {
                 FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-                fragmentManager.add(R.id.container, new ApkFragment());
+                fragmentManager.replace(R.id.container, new ApkFragment());
                 fragmentManager.commit();
                 binding.title.setText("Apk");
                 break;
@@ -151,7 +152,7 @@ public class AllFolderActivity extends AppCompatActivity implements View.OnClick
                 break;
             case R.id.img_document:
                 // From Android 11 the document list needs all-files access. Without it, the
-                // settings screen opens instead and the current fragment stays in place.
+                // settings screen opens instead and the current fragment and title stay in place.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     if (Environment.isExternalStorageManager()) {
                         replaceFragment(new DocumentFragment());
@@ -162,6 +163,7 @@ public class AllFolderActivity extends AppCompatActivity implements View.OnClick
                         Uri uri = Uri.parse("package:" + getPackageName());
                         intent.setData(uri);
                         startActivity(intent);
+                        break;
                     }
                 } else {
                     // Before Android 11 this branch has no all-files gate, so the fragment opens
@@ -179,6 +181,7 @@ public class AllFolderActivity extends AppCompatActivity implements View.OnClick
                         Uri uri = Uri.parse("package:" + getPackageName());
                         intent.setData(uri);
                         startActivity(intent);
+                        break;
                     }
                 } else {
                     replaceFragment(new ApkFragment());

@@ -189,4 +189,15 @@ public class AllFolderActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.no_files).getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.recycler_view).getVisibility());
     }
+
+    @Test
+    public void recreatedScreenHoldsOneFragment() throws Exception {
+        Activity activity = open("video");
+        waitFor(() -> activity.findViewById(R.id.no_files).getVisibility() == View.VISIBLE);
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f.getId() == R.id.container).count());
+        assertEquals("Video", ((TextView) controller.get().findViewById(R.id.title)).getText().toString());
+    }
 }
