@@ -217,4 +217,15 @@ public class AllFolderActivityTest {
         assertEquals(3, MediaLibrary.imageMaps.get("All").size());
         assertEquals(Collections.singleton(true), new java.util.HashSet<>(onMainThread));
     }
+
+    @Test
+    public void recreatedScreenHoldsOneFragment() throws Exception {
+        Activity activity = open("video");
+        waitFor(() -> activity.findViewById(R.id.no_files).getVisibility() == View.VISIBLE);
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f.getId() == R.id.container).count());
+        assertEquals("Video", ((TextView) controller.get().findViewById(R.id.title)).getText().toString());
+    }
 }
