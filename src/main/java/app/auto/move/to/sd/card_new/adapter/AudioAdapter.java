@@ -123,6 +123,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
 
                             FileUtils.openFile(context, file);
                         }else if (file.getPath().contains("sdcard")){
+                            foundFile = null;
                             findFile(file,HomeActivity.treeDocument);
                             FileUtils.openDocumentFile(context,foundFile);
 

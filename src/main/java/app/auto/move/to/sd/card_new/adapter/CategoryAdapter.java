@@ -47,14 +47,14 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         this.items = new ArrayList<>(items);
     }
     /**
-     * context must be an Activity or the cast throws. The index for notifyItemInserted is read
-     * when the Runnable runs, not when the item is appended.
+     * context must be an Activity or the cast throws. The item is appended and notified together
+     * on the main thread, where the RecyclerView reads the list.
      */
     public void addItem(String item) {
-        this.items.add(this.items.size(),item);
         ((Activity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                items.add(items.size(),item);
                 notifyItemInserted(items.size()-1);
             }
         });

@@ -88,6 +88,7 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.Docume
                         }else if (file.getPath().contains("sdcard")) {
                             // HomeActivity.treeDocument must be non-null here, since findDocument
                             // calls listFiles on it.
+                            selectedDocument = null;
                             findDocument(file, HomeActivity.treeDocument);
                             FileUtils.openDocumentFile(context, selectedDocument);
                         }
@@ -105,6 +106,7 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.Docume
                             FileUtils.openLocalFile(context,file);
                         }else if (file.getPath().contains("sdcard")) {
                             if (HomeActivity.treeDocument!=null){
+                                selectedDocument = null;
                                 findDocument(file, HomeActivity.treeDocument);
                                 FileUtils.openDocumentFile(context, selectedDocument);
                             }

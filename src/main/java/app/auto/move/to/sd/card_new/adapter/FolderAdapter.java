@@ -106,15 +106,21 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
         }
     }
 
+    // The view type is the row's position, so each row gets the layout its own folder's kind needs.
+    @Override
+    public int getItemViewType(int position) {
+        return position;
+    }
+
     /**
-     * viewType is ignored. Every row gets the layout picked from keys.get(0), so keys must be
-     * non-empty and its first key must map to a list in filesByFolder.
+     * viewType is the row's position (see getItemViewType), and the layout is picked from that
+     * row's key, which must map to a list in filesByFolder.
      */
     @Override
     public FolderViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final String[] category = {"documents"};
         View view = null;
-        String  key = keys.get(0);
+        String  key = keys.get(viewType);
         ArrayList<File> files = ImageActivity.filesByFolder.get(key);
         if (files.size()>0){
             category[0] = FileUtils.getMimeType(files.get(0));

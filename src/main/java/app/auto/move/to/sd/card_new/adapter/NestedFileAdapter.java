@@ -45,8 +45,7 @@ public class NestedFileAdapter extends RecyclerView.Adapter<NestedFileAdapter.Ne
     // Searches the document tree recursively for an entry with the file's name
     private void findDocument(File selectedFile, DocumentFile tree) {
         // Matches by name only, anywhere in the tree, so the last matching entry visited wins.
-        // selectedDocument is never reset here, so when nothing matches it keeps what an earlier
-        // search set.
+        // Callers clear selectedDocument first, so it stays null when nothing matches.
         DocumentFile documentFiles[] = tree.listFiles();
         if (documentFiles != null) {
             for (int i = 0; i < documentFiles.length; i++) {
@@ -103,7 +102,7 @@ public class NestedFileAdapter extends RecyclerView.Adapter<NestedFileAdapter.Ne
 
             Log.i("Constraints", "onCreateViewHolder: " + mimeType);
             // A type that matches no test keeps its raw MIME string and gets the documents layout
-            // here. arrangeItem and onBindViewHolder leave it untouched in their default branches.
+            // here; arrangeItem and onBindViewHolder treat it as documents too.
             switch (mimeType) {
                 case "image":
                     view = LayoutInflater.from(parent.getContext()).inflate(R.layout.nested_layout, parent, false);
@@ -215,13 +214,12 @@ public class NestedFileAdapter extends RecyclerView.Adapter<NestedFileAdapter.Ne
 
                         break;
                     case "documents":
+                    default:
                         LayoutScaler.setSize(documentLayout, 310, 310);
                         LayoutScaler.setSize(documentIcon, 130, 130);
                         LayoutScaler.setMargins(documentIcon, 0, 30, 0, 0);
                         LayoutScaler.setMargins(documentTitle, 0, 30, 0, 10);
 
-                        break;
-                    default:
                         break;
                 }
             } catch (Exception e) {
@@ -292,6 +290,7 @@ public class NestedFileAdapter extends RecyclerView.Adapter<NestedFileAdapter.Ne
                                 FileUtils.openFile(context, file);
 
                             } else if (file.getPath().contains("sdcard")) {
+                                selectedDocument = null;
                                 findDocument(file, HomeActivity.treeDocument);
                                 // This branch opens only on a found match. The audio and documents
                                 // branches pass selectedDocument as it stands.
@@ -325,6 +324,7 @@ public class NestedFileAdapter extends RecyclerView.Adapter<NestedFileAdapter.Ne
                                 FileUtils.openFile(context, file);
 
                             } else if (file.getPath().contains("sdcard")) {
+                                selectedDocument = null;
                                 findDocument(file, HomeActivity.treeDocument);
                                 FileUtils.openDocument(context, selectedDocument);
 
@@ -357,6 +357,7 @@ public class NestedFileAdapter extends RecyclerView.Adapter<NestedFileAdapter.Ne
                                 // null.
                                 DocumentFile documentFile = HomeActivity.treeDocument;
                                 if (documentFile != null) {
+                                    selectedDocument = null;
                                     findDocument(file, documentFile);
                                     FileUtils.openDocument(context, selectedDocument);
 
@@ -368,6 +369,7 @@ public class NestedFileAdapter extends RecyclerView.Adapter<NestedFileAdapter.Ne
                     });
                     break;
                 case "documents":
+                default:
                     // Documents show a type icon resource rather than the file's content.
                     int icon = FileUtils.getIconResource(file);
                     Glide.with(context)
@@ -397,6 +399,7 @@ public class NestedFileAdapter extends RecyclerView.Adapter<NestedFileAdapter.Ne
                                 FileUtils.openFile(context, file);
 
                             } else if (file.getPath().contains("sdcard")) {
+                                selectedDocument = null;
                                 findDocument(file, HomeActivity.treeDocument);
                                 FileUtils.openDocument(context, selectedDocument);
 
@@ -404,8 +407,6 @@ public class NestedFileAdapter extends RecyclerView.Adapter<NestedFileAdapter.Ne
                             dismissDelayed();
                         }
                     });
-                    break;
-                default:
                     break;
             }
         } catch (Exception e) {

@@ -127,6 +127,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
                         if (file.getPath().contains("emulated")) {
                             FileUtils.openFile(context, file);
                         } else if (file.getPath().contains("sdcard")) {
+                            foundFile = null;
                             findFile(file, HomeActivity.treeDocument);
                             // Opens nothing while foundFile is still null.
                             if (foundFile != null) {

@@ -105,6 +105,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
                         if (file.getPath().contains("emulated")){
                             FileUtils.openFile(context, file);
                         }else if (file.getPath().contains("sdcard")){
+                            foundFile = null;
                             findFile(file,HomeActivity.treeDocument);
                             // Opens nothing while foundFile is still null.
                             if (foundFile!=null){

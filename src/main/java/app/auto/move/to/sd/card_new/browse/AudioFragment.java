@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import app.auto.move.to.sd.card_new.adapter.AudioAdapter;
 import app.auto.move.to.sd.card_new.adapter.CategoryAdapter;
@@ -86,7 +87,10 @@ public class AudioFragment extends Fragment {
         @Override
         public void onProgress(final int itemPos, int pos) {
           // Adapter changes must happen on the main thread, so each row refresh is posted there.
-          getActivity().runOnUiThread(new Runnable() {
+          // Once the fragment is detached there is no activity, and no row left to refresh.
+          FragmentActivity activity = getActivity();
+          if (activity == null) return;
+          activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
               if (fileAdapter != null) fileAdapter.notifyItemChanged(itemPos);

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import app.auto.move.to.sd.card_new.adapter.CategoryAdapter;
 import app.auto.move.to.sd.card_new.adapter.PhotoAdapter;
@@ -83,7 +84,10 @@ public class ImageFragment extends Fragment {
         @Override
         public void onProgress(final int itemPos, int pos) {
           // Row updates must run on the main thread, hence runOnUiThread.
-          getActivity().runOnUiThread(new Runnable() {
+          // Once the fragment is detached there is no activity, and no row left to refresh.
+          FragmentActivity activity = getActivity();
+          if (activity == null) return;
+          activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
               if (fileAdapter != null) fileAdapter.notifyItemChanged(itemPos);

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import app.auto.move.to.sd.card_new.adapter.CategoryAdapter;
 import app.auto.move.to.sd.card_new.adapter.VideoAdapter;
@@ -78,7 +79,10 @@ public class VideoFragment extends Fragment {
         @Override
         public void onProgress(final int itemPos, int pos) {
           // The row refresh is posted to the main thread, where adapter changes must happen.
-          getActivity().runOnUiThread(new Runnable() {
+          // Once the fragment is detached there is no activity, and no row left to refresh.
+          FragmentActivity activity = getActivity();
+          if (activity == null) return;
+          activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
               if (fileAdapter != null) fileAdapter.notifyItemChanged(itemPos);

@@ -26,6 +26,9 @@ public final class VideoFragmentBinding {
   public final RecyclerView folderRecyclerView;
 
   @NonNull
+  public final LottieAnimationView lottieAnimationView;
+
+  @NonNull
   public final TextView noFiles;
 
   @NonNull
@@ -36,6 +39,7 @@ public final class VideoFragmentBinding {
       @NonNull TextView noFiles, @NonNull RecyclerView recyclerView) {
     this.rootView = rootView;
     this.folderRecyclerView = folderRecyclerView;
+    this.lottieAnimationView = lottieAnimationView;
     this.noFiles = noFiles;
     this.recyclerView = recyclerView;
   }

@@ -1,6 +1,7 @@
 package app.auto.move.to.sd.card_new.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,12 +9,15 @@ import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.documentfile.provider.DocumentFile;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
@@ -32,11 +36,13 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import app.auto.move.to.sd.card_new.FileUtils;
 import app.auto.move.to.sd.card_new.MediaStoreProvider;
 import app.auto.move.to.sd.card_new.R;
+import app.auto.move.to.sd.card_new.adapter.CategoryAdapter;
 import app.auto.move.to.sd.card_new.browse.AudioFragment;
 import app.auto.move.to.sd.card_new.j.MediaLibrary;
 
@@ -188,5 +194,82 @@ public class AllFolderActivityTest {
         waitFor(() -> activity.findViewById(R.id.no_files).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.no_files).getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.recycler_view).getVisibility());
+    }
+
+    /** An SD card root (its paths hold "sdcard", not "emulated"), whose granted tree is only its folder One. */
+    static File sdCard() throws Exception {
+        File sd = Files.createDirectories(Environment.getExternalStorageDirectory().toPath().resolve("../../sdcard").normalize()).toFile();
+        ShadowEnvironment.setExternalStorageDirectory(sd.toPath());
+        HomeActivity.treeDocument = DocumentFile.fromFile(new File(sd, "One"));
+        return sd;
+    }
+
+    @Test
+    public void sdCardTapOpensTheFileFoundInTheTreeAndNothingForAFileOutsideIt() throws Exception {
+        root = sdCard();
+        String[] tabs = {"image", "jpg", "audio", "mp3", "document", "pdf", "apk", "apk"};
+        int[] ids = {R.id.folder_name, R.id.imageview, R.id.document_folder_name, 0,
+                R.id.document_folder_name, R.id.doc_constrainlayout, R.id.document_folder_name, R.id.apk_constrainlayout};
+        for (int t = 0; t < tabs.length; t += 2) {
+            makeFiles(tabs[t + 1]);
+            Activity activity = open(tabs[t]);
+            waitFor(() -> count(activity, R.id.folder_recycler_view) == 3);
+            for (String folder : new String[]{"One", "Two"}) {
+                ((View) row(laidOut(activity, R.id.folder_recycler_view), ids[t], folder)).performClick();
+                View item = laidOut(activity, R.id.recycler_view).getChildAt(0);
+                (ids[t + 1] == 0 ? item : item.findViewById(ids[t + 1])).performClick();
+                Intent view = shadowOf(activity).getNextStartedActivity();
+                if (folder.equals("One")) assertTrue(view.getDataString().contains("/One/a"));
+                else assertNull(tabs[t], view);
+            }
+            controller.pause().stop().destroy();
+        }
+        HomeActivity.treeDocument = null;
+    }
+
+    /** The media store, its queries held until {@link #go} opens. */
+    public static class HeldMediaStore extends MediaStoreProvider {
+        static CountDownLatch go;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            try {
+                go.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            return super.query(uri, projection, selection, args, sort);
+        }
+    }
+
+    @Test
+    public void leavingAMediaScreenWhileItsScanRunsLetsTheScanFinish() throws Exception {
+        for (String ext : new String[]{"jpg", "mp4", "mp3"}) makeFiles(ext);
+        Robolectric.setupContentProvider(HeldMediaStore.class, "media");
+        Map<?, ?>[] maps = {MediaLibrary.imageMaps, MediaLibrary.videoMaps, MediaLibrary.audioMaps};
+        String[] tabs = {"image", "video", "audio"};
+        for (int t = 0; t < tabs.length; t++) {
+            HeldMediaStore.go = new CountDownLatch(1);
+            open(tabs[t]);
+            controller.pause().stop().destroy();
+            HeldMediaStore.go.countDown();
+            Map<?, ?> map = maps[t];
+            waitFor(() -> map.containsKey("All") && ((List<?>) map.get("All")).size() == 3);
+            assertEquals(tabs[t], 3, ((List<?>) map.get("All")).size());
+        }
+    }
+
+    @Test
+    public void folderAddedByTheScanThreadJoinsTheListOnTheMainThread() throws Exception {
+        makeFiles("jpg");
+        Activity activity = open("image");
+        waitFor(() -> count(activity, R.id.folder_recycler_view) == 3);
+        CategoryAdapter folders = (CategoryAdapter) laidOut(activity, R.id.folder_recycler_view).getAdapter();
+        Thread scan = new Thread(() -> folders.addItem("Three"));
+        scan.start();
+        scan.join();
+        assertEquals(3, folders.getItemCount()); // the list the rows read changes only on the main thread
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("All", "One", "Three", "Two"), row(laidOut(activity, R.id.folder_recycler_view), R.id.folder_name, null));
     }
 }

@@ -4,7 +4,10 @@ import static app.auto.move.to.sd.card_new.activity.AllFolderActivityTest.allFil
 import static app.auto.move.to.sd.card_new.activity.AllFolderActivityTest.deviceStorage;
 import static app.auto.move.to.sd.card_new.activity.AllFolderActivityTest.laidOut;
 import static app.auto.move.to.sd.card_new.activity.AllFolderActivityTest.row;
+import static app.auto.move.to.sd.card_new.activity.AllFolderActivityTest.sdCard;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +16,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,9 +29,11 @@ import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import app.auto.move.to.sd.card_new.R;
+import app.auto.move.to.sd.card_new.adapter.FolderAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageActivityTest {
@@ -86,5 +93,32 @@ public class ImageActivityTest {
         assertEquals("Video", ((TextView) activity.findViewById(R.id.title)).getText().toString());
         assertEquals(Arrays.asList("05/03/2024"), labels(activity, R.id.image_recycler_view, R.id.date));
         assertEquals(Arrays.asList("All", "Movies"), labels(activity, R.id.folder_recyclerview, R.id.folder_name));
+    }
+
+    @Test
+    public void sdCardDocumentTapOpensTheFileFoundInTheTreeAndNothingForAFileOutsideIt() throws Exception {
+        root = sdCard();
+        file("One/a.pdf", "2024-01-10");
+        file("Two/b.pdf", "2024-01-10");
+        Activity activity = openMediaFromMainActivity();
+        activity.findViewById(R.id.img_document).performClick();
+        RecyclerView day = ((View) row(laidOut(activity, R.id.image_recycler_view), R.id.date, "10/01/2024")).findViewById(R.id.recyclerView);
+        ((View) row(day, R.id.document_title, "a.pdf")).performClick();
+        assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().endsWith("/One/a.pdf"));
+        ((View) row(day, R.id.document_title, "b.pdf")).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        HomeActivity.treeDocument = null;
+    }
+
+    @Test
+    public void folderListBindsAnImageFolderAndADocumentFolderEachInItsOwnLayout() throws Exception {
+        file("Pics/a.jpg", "2024-01-10");
+        ImageActivity activity = (ImageActivity) openMediaFromMainActivity();
+        ImageActivity.filesByFolder.put("Docs", new ArrayList<>(Arrays.asList(new File(root, "Docs/b.pdf"))));
+        ((RecyclerView) activity.findViewById(R.id.folder_recyclerview))
+                .setAdapter(new FolderAdapter(activity, new ArrayList<>(Arrays.asList("Pics", "Docs")), activity));
+        RecyclerView folders = laidOut(activity, R.id.folder_recyclerview);
+        assertEquals("Pics", ((TextView) folders.getChildAt(0).findViewById(R.id.folder_name)).getText().toString());
+        assertEquals("Docs", ((TextView) folders.getChildAt(1).findViewById(R.id.document_folder_name)).getText().toString());
     }
 }
