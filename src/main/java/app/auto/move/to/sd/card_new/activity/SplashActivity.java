@@ -527,8 +527,10 @@ public class SplashActivity extends AppCompatActivity {
     /**
      * Decides between MainActivity (request 100) for users whose country is in countryCodes and
      * the consent-then-ads path for everyone else. "hasMatch" is always saved before either route.
+     * A splash the user has left moves on nowhere.
      */
     void navigateNext() {
+        if (isDestroyed()) return;
 
         // country codes from the remote config, two letters each
         List<String> charList = HelperResizer.splitEqually(countryCodes, 2);

@@ -224,6 +224,11 @@ public class SplashActivityTest {
         ActivityController<SplashActivity> fetching = Robolectric.buildActivity(SplashActivity.class).create().start().resume();
         fetching.pause().stop().destroy();
         assertEquals("none", nextScreen(fetching.get()));
+        country("in");
+        server.enqueue(new MockResponse().setBody("AUTOkeyl$usin#AUTOfirstconn$1").setHeadersDelay(500, TimeUnit.MILLISECONDS));
+        ActivityController<SplashActivity> matched = Robolectric.buildActivity(SplashActivity.class).create().start().resume();
+        matched.pause().stop().destroy();
+        assertEquals("none", nextScreen(matched.get()));
 
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         ActivityController<SplashActivity> counting = Robolectric.buildActivity(SplashActivity.class).create().start().resume();
