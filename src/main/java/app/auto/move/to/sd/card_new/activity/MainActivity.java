@@ -118,8 +118,6 @@ public class MainActivity extends AppCompatActivity {
                         HomeActivity.filesByFolder.put("document", documents);
                         HomeActivity.selectedFiles.clear();
                         HomeActivity.selectedFiles.addAll(images);
-                        // ImageActivity clears and refills this static list from selectedFiles too.
-                        ImageActivity.currentFiles.clear();
 
                         Intent intent = new Intent(MainActivity.this, ImageActivity.class);
                         intent.putExtra("title", "Image");
