@@ -108,13 +108,13 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
     }
     @Override
     public void onBindViewHolder( AudioViewHolder holder, final int position) {
-        holder.nameText.setText(items.get(position).getPath());
-        holder.timeText.setText(formatDuration(items.get(position).getLastModified()));
+        holder.nameText.setText(items.get(position).getDisplayName());
+        holder.timeText.setText(formatDuration(items.get(position).getDuration()));
         holder.itemView.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String data= items.get(position).getType();
+                        String data= items.get(position).getData();
                         File file= new File(data);
                         // "emulated" is tested first, so a path containing both words takes the
                         // direct route. A path containing neither does nothing on tap.

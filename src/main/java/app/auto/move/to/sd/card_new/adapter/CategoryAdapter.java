@@ -74,7 +74,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
                 }catch (Exception e){}
 
                 try {
-                    Glide.with(context).load(item.getType()).placeholder(R.drawable.folder_ic_btn).into(holder.icon);
+                    Glide.with(context).load(item.getData()).placeholder(R.drawable.folder_ic_btn).into(holder.icon);
                 }catch (Exception e){
                     e.printStackTrace();
                     Glide.with(context).load(R.drawable.folder_ic_btn).into(holder.icon);
@@ -99,7 +99,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
                     try {
                         Glide.with(context)
                                 .asBitmap()
-                                .load(mediaItem.getType())
+                                .load(mediaItem.getData())
                                 .placeholder(R.drawable.folder_ic_btn).into(holder.icon);
                     }catch (Exception e){
                         e.printStackTrace();

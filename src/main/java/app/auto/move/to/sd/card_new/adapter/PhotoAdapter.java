@@ -86,7 +86,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
                             (context)
                     .
                     load
-                            (item.getType())
+                            (item.getData())
                     .
                     override
                             (
@@ -120,7 +120,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String data = item.getType();
+                        String data = item.getData();
                         File file = new File(data);
                         // "emulated" wins when a path contains both words. Paths with neither are
                         // ignored.

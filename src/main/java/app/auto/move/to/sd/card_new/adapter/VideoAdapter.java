@@ -78,7 +78,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
                             (context)
                     .
                     load
-                            (items.get(position).getType())
+                            (items.get(position).getData())
                     .
                     placeholder
                             (
@@ -99,7 +99,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
                     public void onClick(View v) {
                         // The list is read when the tap happens, using the position captured at
                         // bind time.
-                        String data= items.get(position).getType();
+                        String data= items.get(position).getData();
                         File file= new File(data);
                         // "emulated" is checked first. Paths containing neither word do nothing.
                         if (file.getPath().contains("emulated")){

@@ -122,7 +122,7 @@ public class MediaLibrary {
 
     // Every item goes into the "All" group and into the group of its own name
     private void addToMap(FileItem info, HashMap<String, ArrayList<FileItem>> map) {
-        String group = info.getName();
+        String group = info.getBucketName();
         // Items with no bucket name join no group, yet addItem still puts them in the flat list.
         if (group == null) return;
         if (group.trim().isEmpty()) return;
@@ -170,11 +170,11 @@ public class MediaLibrary {
 
     private void readBaseColumns(Cursor cursor, FileItem item) {
         int idKey = cursor.getColumnIndex(MediaStore.Files.FileColumns._ID);
-        int ownerKey = cursor.getColumnIndex(MediaStore.Files.FileColumns.BUCKET_ID);
-        int nameKey = cursor.getColumnIndex(MediaStore.Files.FileColumns.BUCKET_DISPLAY_NAME);
-        int typeKey = cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA);
-        int sourceKey = cursor.getColumnIndex(MediaStore.Files.FileColumns.DISPLAY_NAME);
-        int authorKey = cursor.getColumnIndex(MediaStore.Files.FileColumns.MIME_TYPE);
+        int bucketIdKey = cursor.getColumnIndex(MediaStore.Files.FileColumns.BUCKET_ID);
+        int bucketNameKey = cursor.getColumnIndex(MediaStore.Files.FileColumns.BUCKET_DISPLAY_NAME);
+        int dataKey = cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA);
+        int displayNameKey = cursor.getColumnIndex(MediaStore.Files.FileColumns.DISPLAY_NAME);
+        int mimeTypeKey = cursor.getColumnIndex(MediaStore.Files.FileColumns.MIME_TYPE);
         int sizeKey = cursor.getColumnIndex(MediaStore.Files.FileColumns.SIZE);
         int modifiedKey = cursor.getColumnIndex(MediaStore.Files.FileColumns.DATE_MODIFIED);
 
@@ -183,35 +183,31 @@ public class MediaLibrary {
         if (idKey >= 0) {
             id = cursor.getString(idKey);
         }
-        String owner = "";
-        if (ownerKey >= 0) owner = cursor.getString(ownerKey);
-        String name = "";
-        if (nameKey >= 0) name = cursor.getString(nameKey);
-        String type = "";
-        if (typeKey >= 0) type = cursor.getString(typeKey);
-        String source = "";
-        if (sourceKey >= 0) source = cursor.getString(sourceKey);
-        String author = "";
-        if (authorKey >= 0) author = cursor.getString(authorKey);
+        String bucketId = "";
+        if (bucketIdKey >= 0) bucketId = cursor.getString(bucketIdKey);
+        String bucketName = "";
+        if (bucketNameKey >= 0) bucketName = cursor.getString(bucketNameKey);
+        String data = "";
+        if (dataKey >= 0) data = cursor.getString(dataKey);
+        String displayName = "";
+        if (displayNameKey >= 0) displayName = cursor.getString(displayNameKey);
+        String mimeType = "";
+        if (mimeTypeKey >= 0) mimeType = cursor.getString(mimeTypeKey);
         long size = 0;
         if (sizeKey >= 0) size = cursor.getLong(sizeKey);
         long modified = 0;
         if (modifiedKey >= 0) modified = cursor.getLong(modifiedKey);
-        // Fields are stored under these setters as written: _ID goes to checksum, bucket id to
-        // owner, DATA to type, DISPLAY_NAME to path, MIME type to author.
-        item.setChecksum(id);
-        item.setOwner(owner);
-        item.setName(name);
-        item.setType(type);
-        item.setPath(source);
-        item.setAuthor(author);
-        // SIZE is stored through setDuration and DATE_MODIFIED through setSize; readers of
-        // FileItem must follow this mapping.
-        item.setDuration(size);
-        item.setSize(modified);
-        // One extra album query per audio row; subtitle holds the album art path or null.
+        item.setId(id);
+        item.setBucketId(bucketId);
+        item.setBucketName(bucketName);
+        item.setData(data);
+        item.setDisplayName(displayName);
+        item.setMimeType(mimeType);
+        item.setSize(size);
+        item.setDateModified(modified);
+        // One extra album query per audio row; the album art path or null.
         if (mediaType == MediaType.audio)
-            item.setSubtitle(readAlbumArt(cursor));
+            item.setAlbumArt(readAlbumArt(cursor));
     }
 
     /**
@@ -219,64 +215,63 @@ public class MediaLibrary {
      * shape: album, artist, composer, genre, year, resolution, duration.
      */
     private void readAudioColumns(Cursor cursor, FileItem item) {
-        int album = cursor.getColumnIndex(MediaStore.Files.FileColumns.ALBUM);
-        int artist = cursor.getColumnIndex(MediaStore.Files.FileColumns.ARTIST);
-        int composer = cursor.getColumnIndex(MediaStore.Files.FileColumns.COMPOSER);
-        int genre = cursor.getColumnIndex(MediaStore.Files.FileColumns.GENRE);
-        int year = cursor.getColumnIndex(MediaStore.Files.FileColumns.YEAR);
-        int duration = cursor.getColumnIndex(MediaStore.Files.FileColumns.DURATION);
-        int resolution = cursor.getColumnIndex(MediaStore.Files.FileColumns.RESOLUTION);
-        String thumbnail = "";
-        if (album >= 0) thumbnail = cursor.getString(album);
-        String info = "";
-        if (artist >= 0) info = cursor.getString(artist);
-        String cover = "";
-        if (composer >= 0) cover = cursor.getString(composer);
-        String extansion = "";
-        if (genre >= 0) extansion = cursor.getString(genre);
-        String source = "";
-        if (year >= 0) source = cursor.getString(year);
-        String display = "";
-        if (resolution >= 0) display = cursor.getString(resolution);
+        int albumKey = cursor.getColumnIndex(MediaStore.Files.FileColumns.ALBUM);
+        int artistKey = cursor.getColumnIndex(MediaStore.Files.FileColumns.ARTIST);
+        int composerKey = cursor.getColumnIndex(MediaStore.Files.FileColumns.COMPOSER);
+        int genreKey = cursor.getColumnIndex(MediaStore.Files.FileColumns.GENRE);
+        int yearKey = cursor.getColumnIndex(MediaStore.Files.FileColumns.YEAR);
+        int durationKey = cursor.getColumnIndex(MediaStore.Files.FileColumns.DURATION);
+        int resolutionKey = cursor.getColumnIndex(MediaStore.Files.FileColumns.RESOLUTION);
+        String album = "";
+        if (albumKey >= 0) album = cursor.getString(albumKey);
+        String artist = "";
+        if (artistKey >= 0) artist = cursor.getString(artistKey);
+        String composer = "";
+        if (composerKey >= 0) composer = cursor.getString(composerKey);
+        String genre = "";
+        if (genreKey >= 0) genre = cursor.getString(genreKey);
+        String year = "";
+        if (yearKey >= 0) year = cursor.getString(yearKey);
+        String resolution = "";
+        if (resolutionKey >= 0) resolution = cursor.getString(resolutionKey);
 
-        long last = 0;
-        // Duration is stored through setLastModified.
-        if (duration >= 0) last = cursor.getLong(duration);
+        long duration = 0;
+        if (durationKey >= 0) duration = cursor.getLong(durationKey);
 
-        item.setThumbnail(thumbnail);
-        item.setIcon(info);
-        item.setParent(cover);
-        item.setExtension(extansion);
-        item.setSource(source);
-        item.setTitle(display);
-        item.setLastModified(last);
+        item.setAlbum(album);
+        item.setArtist(artist);
+        item.setComposer(composer);
+        item.setGenre(genre);
+        item.setYear(year);
+        item.setResolution(resolution);
+        item.setDuration(duration);
     }
 
     private void readMetadataRetriever(Cursor cursor, FileItem item) {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
-            mediaMetadataRetriever.setDataSource(context, Uri.parse(item.getType()));
+            mediaMetadataRetriever.setDataSource(context, Uri.parse(item.getData()));
 
-            item.setThumbnail(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM));
-            item.setIcon(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST));
-            item.setParent(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_COMPOSER));
-            item.setExtension(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE));
-            item.setSource(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR));
+            item.setAlbum(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM));
+            item.setArtist(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST));
+            item.setComposer(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_COMPOSER));
+            item.setGenre(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE));
+            item.setYear(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR));
             String width = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
             String height = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
             // When either dimension is missing, as for audio, this yields "nullx" or "xnull" style
             // strings.
-            item.setTitle(width + "x" + height);
+            item.setResolution(width + "x" + height);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 int columnIndex = cursor.getColumnIndex(MediaStore.Files.FileColumns.DURATION);
                 long last = 0;
                 if (columnIndex >= 0) last = cursor.getLong(columnIndex);
-                item.setLastModified(last);
+                item.setDuration(last);
             } else {
                 String last = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 // A non-numeric duration throws here; fields set above are kept and the error goes
                 // to onError.
-                item.setLastModified(last != null ? Long.parseLong(last) : 0);
+                item.setDuration(last != null ? Long.parseLong(last) : 0);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,81 +1,81 @@
 package app.auto.move.to.sd.card_new.model;
 
 /**
- * Plain mutable holder. Only path, type, name and lastModified are stored, and each reads null or
- * 0 until its setter runs. CategoryAdapter passes getType() to Glide as the thumbnail source, so
- * type is read there as a loadable path, not a label.
+ * Plain mutable holder. Only displayName, data, bucketName and duration are stored, and each reads
+ * null or 0 until its setter runs. CategoryAdapter passes getData() to Glide as the thumbnail
+ * source, so data is read there as a loadable path.
  */
 public class FileItem {
-    private String path;
-    private String type;
-    private String name;
-    private long lastModified;
+    private String displayName;
+    private String data;
+    private String bucketName;
+    private long duration;
 
-    public String getName() {
-        return name;
+    public String getBucketName() {
+        return bucketName;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setBucketName(String bucketName) {
+        this.bucketName = bucketName;
     }
 
-    public long getLastModified() {
-        return lastModified;
+    public long getDuration() {
+        return duration;
     }
 
-    public void setLastModified(long lastModified) {
-        this.lastModified = lastModified;
+    public void setDuration(long duration) {
+        this.duration = duration;
     }
 
-    public String getPath() {
-        return path;
+    public String getDisplayName() {
+        return displayName;
     }
 
-    public void setPath(String path) {
-        this.path = path;
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
     }
 
-    public String getType() {
-        return type;
+    public String getData() {
+        return data;
     }
 
-    public void setType(String type) {
-        this.type = type;
+    public void setData(String data) {
+        this.data = data;
     }
 
-    public void setThumbnail(String thumbnail) {
+    public void setAlbum(String album) {
     }
 
-    public void setSubtitle(String title) {
+    public void setAlbumArt(String albumArt) {
     }
 
-    public void setIcon(String path) {
+    public void setArtist(String artist) {
     }
 
-    public void setOwner(String owner) {
+    public void setBucketId(String bucketId) {
     }
 
-    public void setParent(String parent) {
+    public void setComposer(String composer) {
+    }
+
+    public void setDateModified(long dateModified) {
+    }
+
+    public void setGenre(String genre) {
+    }
+
+    public void setId(String id) {
+    }
+
+    public void setMimeType(String mimeType) {
+    }
+
+    public void setResolution(String resolution) {
     }
 
     public void setSize(long size) {
     }
 
-    public void setExtension(String extension) {
-    }
-
-    public void setChecksum(String checksum) {
-    }
-
-    public void setAuthor(String author) {
-    }
-
-    public void setTitle(String title) {
-    }
-
-    public void setDuration(long duration) {
-    }
-
-    public void setSource(String source) {
+    public void setYear(String year) {
     }
 }
