@@ -18,7 +18,6 @@ public class AppMonitor {
                 @Override
                 public void run() {
                     handler.postDelayed(this, 1000);
-                    String msg = "Ma> " + MainActivity.isRunning + " Sp> " + isSplashRunning + " Sa> " + ConnectionActivity.isRunning;
                     if (!MainActivity.isRunning && !Functionalities.webrunning) {
                         if (MainActivity.checkVPNStatus()) {
                             if (MainActivity.appViewClone != null) {

@@ -34,8 +34,8 @@ public class ConnectionActivity extends AppCompatActivity {
      */
     long CONNECTION_TIME_OUT = 7000;
 
-    long rxBytes = 0;
-    long txBytes = 0;
+    long rxPackets = 0;
+    long txPackets = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,10 +56,8 @@ public class ConnectionActivity extends AppCompatActivity {
                 if (!checkVpnPermission()) {
                     return;
                 }
-                // These baselines are mobile packet counts, not byte counts, despite the field
-                // names.
-                rxBytes = TrafficStats.getMobileRxPackets();
-                txBytes = TrafficStats.getMobileTxPackets();
+                rxPackets = TrafficStats.getMobileRxPackets();
+                txPackets = TrafficStats.getMobileTxPackets();
                 connectionToggle();
             }
         });
@@ -94,7 +92,6 @@ public class ConnectionActivity extends AppCompatActivity {
             }
             message = "Connecting";
         }
-        String msg = "connectionToggle: " + MainActivity.appViewClone.toString() + MainActivity.appViewClone.getUrl() + " >>> " + MainActivity.appViewClone.getContext().getPackageName();
         MainActivity.appViewClone.loadUrl("javascript:customConnectionToggle()");
         connectingProgressDialog.setMessage(message);
         // The poll loop dismisses the dialog once status no longer equals this snapshot, meaning
@@ -109,11 +106,6 @@ public class ConnectionActivity extends AppCompatActivity {
         connectionHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (status.equals("Connected")) {
-                    long r = TrafficStats.getMobileRxPackets() - rxBytes;
-                    long t = TrafficStats.getMobileTxPackets() - txBytes;
-                    String nu = "receive: " + r + " transmit> " + t;
-                }
                 connectionHandler.postDelayed(this, 500);
                 if (clikedTime != 0) {
                     // For example, clicked at 10,000 ms and still showing at 17,001 ms means the

@@ -22,7 +22,7 @@ public class Functionalities {
      * Megabytes received so far today, carried between ticks and reloaded from storage when the
      * loop starts.
      */
-    static double flag = 0;
+    static double usedMegabytes = 0;
     static int connectionType;
     public static final int TIME_LIMIT = 10;
     /**
@@ -40,8 +40,6 @@ public class Functionalities {
     public static int checkNetworkConnection() {
         NetworkInfo nwk = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         if (nwk != null && nwk.isConnected()) {
-            String msg = "checkNetworkConnection: " + nwk.getType();
-            String msg1 = "CONNECTION TYPE: 1=wifi 0=cellular  current===" + nwk.getType();
             return nwk.getType();
         } else {
             Toast.makeText(context, "Check Your Network Connection", Toast.LENGTH_SHORT).show();
@@ -56,7 +54,6 @@ public class Functionalities {
      * silently.
      */
     static void disconnected() {
-        String msg = "disconnected: " + ((MainActivity.appViewClone != null) ? MainActivity.appViewClone.getUrl() : null);
         if (MainActivity.appViewClone != null) {
             MainActivity.appViewClone.loadUrl("javascript:customDisconnect()");
         }
@@ -74,7 +71,6 @@ public class Functionalities {
         // Baselines move only when the network type changes. Wifi reads total counters because
         // mobile counters do not include wifi traffic.
         if (connectionType != con) {
-            String msg = "Connection Changed: line 138" + connectionType;
             if (con == 1) {
                 mStartRX = TrafficStats.getTotalRxBytes();
                 mStartTX = TrafficStats.getTotalTxBytes();
@@ -83,8 +79,6 @@ public class Functionalities {
                 mStartTX = TrafficStats.getMobileTxBytes();
             }
             connectionType = con;
-        } else {
-            String msg = "connection not changed: line 149" + connectionType;
         }
     }
 
@@ -107,9 +101,8 @@ public class Functionalities {
             if (!SpManager.getDATE().equals(currDate)) {
                 SpManager.saveDateInSp(currDate);
                 SpManager.saveDataUsage("0.0");
-                flag = 0;
+                usedMegabytes = 0;
             }
-            String msg3 = "monitorDataUsage: line 90" + connectionType;
             if (connectionType == 1) {
                 RX = TrafficStats.getTotalRxBytes() - mStartRX;
                 TX = TrafficStats.getTotalTxBytes() - mStartTX;
@@ -121,9 +114,7 @@ public class Functionalities {
             // Only received bytes are counted. For example, 5,242,880 bytes divided by 1,048,576
             // gives 5.0 MB.
             double mbUsage = RX / (Math.pow(1024, 2));
-            double gbUsage = RX / (Math.pow(1024, 2));
 
-            String msg4 = "monitorDataUsage: line 104" + connectionType;
             // Moving the baseline to the current counters means each tick adds only the bytes
             // received since the previous tick.
             if (connectionType == 1) {
@@ -133,22 +124,19 @@ public class Functionalities {
                 mStartRX = TrafficStats.getMobileRxBytes();
                 mStartTX = TrafficStats.getMobileTxBytes();
             }
-            flag += mbUsage;
-            String msg2 = "UASGE:" + flag;
+            usedMegabytes += mbUsage;
             // Usage is saved only while the total is under 100 MB. A lost network disconnects
             // instead of saving.
-            if (flag < 100) {
+            if (usedMegabytes < 100) {
                 if (isNetworkConnected()) {
-                    SpManager.saveDataUsage(String.valueOf(flag));
+                    SpManager.saveDataUsage(String.valueOf(usedMegabytes));
                 } else {
                     disconnected();
                 }
             }
-            String msg1 = "monitorDataUsage: " + SpManager.getDataUsage() + " MB";
             // This reads the stored value, so reaching the limit (for example 30 MB) disconnects
             // and stops the loop.
             if (Double.parseDouble(SpManager.getDataUsage()) >= DATA_LIMIT) {
-                String msg = "monitorDataUsage:...LIMIT EXCEED USED> : " + ((MainActivity.appViewClone != null) ? true : false);
                 disconnected();
                 removeCallBacks();
             }
@@ -174,18 +162,15 @@ public class Functionalities {
         initializeBytes(checkNetworkConnection());
         if (handlerTimeLimit == null) {
             handlerTimeLimit = new Handler();
-            flag = Double.parseDouble(SpManager.getDataUsage());
+            usedMegabytes = Double.parseDouble(SpManager.getDataUsage());
 
             handlerTimeLimit.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     initializeBytes(checkNetworkConnection());
-                    String msg = "run: handler: " + (handlerTimeLimit != null) + " splash: " + (!AppMonitor.isSplashRunning) + " start:  Main: " + (!MainActivity.isRunning) + " Connection: " + (!ConnectionActivity.isRunning) + " Exit: " + (!AppMonitor.isExitScreenRunning);
                     // Disconnects only when no app screen is running and the web flag is off.
                     if (AppMonitor.isSplashRunning || MainActivity.isRunning || ConnectionActivity.isRunning || AppMonitor.isExitScreenRunning||webrunning) {
                     } else {
-                        String msg1 = "run: " + (MainActivity.appViewClone != null);
-
                         if (MainActivity.appViewClone != null) {
                             MainActivity.appViewClone.loadUrl("javascript:customDisconnect()");
                         }

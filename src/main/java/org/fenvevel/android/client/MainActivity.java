@@ -215,17 +215,17 @@ public class MainActivity extends CordovaActivity {
   private void startAppActivity(String from) {
     try {
       if ("SplashActivity".equalsIgnoreCase(getIntent().getStringExtra("from"))) {
-        Intent intent2 = new Intent(mainActivity, Class.forName("app.auto.move.to.sd.card_new.activity.SplashActivity"));
-        intent2.setFlags(131072);
+        Intent intent = new Intent(mainActivity, Class.forName("app.auto.move.to.sd.card_new.activity.SplashActivity"));
+        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         // Sets the flag before the splash activity is brought up. A missing class is only logged,
         // and this activity stays on screen.
-        mainActivity.getSharedPreferences("bdcPref", 0).edit().putString("isFromVpnFinish", "1").commit();
-        mainActivity.startActivityIfNeeded(intent2, 0);
+        mainActivity.getSharedPreferences("bdcPref", Context.MODE_PRIVATE).edit().putString("isFromVpnFinish", "1").commit();
+        mainActivity.startActivityIfNeeded(intent, 0);
       } else {
-        Intent intent2 = new Intent(mainActivity, Class.forName("app.auto.move.to.sd.card_new.activity.SplashActivity"));
-        intent2.setFlags(131072);
-        mainActivity.getSharedPreferences("bdcPref", 0).edit().putString("isFromVpnFinish", "1").commit();
-        mainActivity.startActivityIfNeeded(intent2, 0);
+        Intent intent = new Intent(mainActivity, Class.forName("app.auto.move.to.sd.card_new.activity.SplashActivity"));
+        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        mainActivity.getSharedPreferences("bdcPref", Context.MODE_PRIVATE).edit().putString("isFromVpnFinish", "1").commit();
+        mainActivity.startActivityIfNeeded(intent, 0);
       }
     } catch (ClassNotFoundException e) {
       e.printStackTrace();
