@@ -74,7 +74,7 @@ public class HomeActivity extends AppCompatActivity {
      * before finishing; otherwise the screen just finishes.
      */
     private boolean returnToMain;
-    LinearProgressIndicator circularProgressBar, internalProgress, secondInternalProgress;
+    LinearProgressIndicator linearProgress, internalProgress, externalProgress;
     private Dialog helpDialog;
     private ImageView okButton;
     /**
@@ -90,7 +90,7 @@ public class HomeActivity extends AppCompatActivity {
     /**
      * Fills the panel for internal storage plus the card. Internal figures go to the views ending
      * in 2 and to internalProgress; card figures go to the external views and to
-     * secondInternalProgress. Both bars take a 0–100 value from calculatePercent, so a zero total
+     * externalProgress. Both bars take a 0–100 value from calculatePercent, so a zero total
      * from FileUtils throws there.
      */
     private void updateCardStorageInfo() {
@@ -115,8 +115,8 @@ public class HomeActivity extends AppCompatActivity {
         internalEmptyText2.setText(formatSize(FileUtils.internalFree));
 
         FileUtils.readExternalStorage(this);
-        secondInternalProgress.setMax(100);
-        secondInternalProgress.setProgress(calculatePercent(FileUtils.externalTotal, FileUtils.externalUsed));
+        externalProgress.setMax(100);
+        externalProgress.setProgress(calculatePercent(FileUtils.externalTotal, FileUtils.externalUsed));
 
         externalTotalText.setText(formatSize(FileUtils.externalTotal));
         externalUsedText.setText(formatSize(FileUtils.externalUsed) + " / ");
@@ -134,8 +134,8 @@ public class HomeActivity extends AppCompatActivity {
         circularProgress.setProgressMax(FileUtils.internalTotal);
         circularProgress.setProgress(FileUtils.internalUsed);
 
-        circularProgressBar.setMax(100);
-        circularProgressBar.setProgress(calculatePercent(FileUtils.internalTotal, FileUtils.internalUsed));
+        linearProgress.setMax(100);
+        linearProgress.setProgress(calculatePercent(FileUtils.internalTotal, FileUtils.internalUsed));
 
         // The text includes a trailing space, for example "75 % ".
         circularPercentageText.setText(calculatePercent(FileUtils.internalTotal, FileUtils.internalUsed) + " % ");
@@ -209,7 +209,7 @@ public class HomeActivity extends AppCompatActivity {
         internalTotalText = internalInclude.findViewById(R.id.total_storage_internal);
         internalEmptyText = internalInclude.findViewById(R.id.empty_storage_internal);
         circularProgress = internalInclude.findViewById(R.id.progress_circular);
-        circularProgressBar = internalInclude.findViewById(R.id.linear_progress);
+        linearProgress = internalInclude.findViewById(R.id.linear_progress);
 
         internalExternalInclude = findViewById(R.id.internal_external_include);
         internalCardIcon = internalExternalInclude.findViewById(R.id.internal_card);
@@ -224,7 +224,7 @@ public class HomeActivity extends AppCompatActivity {
         externalTotalText = internalExternalInclude.findViewById(R.id.total_storage_external);
         externalEmptyText = internalExternalInclude.findViewById(R.id.empty_storage_external);
         internalProgress = internalExternalInclude.findViewById(R.id.linear_progress2);
-        secondInternalProgress = internalExternalInclude.findViewById(R.id.linear_progress3);
+        externalProgress = internalExternalInclude.findViewById(R.id.linear_progress3);
     }
 
     /**
@@ -320,7 +320,7 @@ public class HomeActivity extends AppCompatActivity {
         LayoutScaler.setMargins(internalEmptyText2, 0, 0, 0, 20);
 
         LayoutScaler.setMargins(externalLabel, 0, 130, 0, 0);
-        LayoutScaler.setMargins(secondInternalProgress, 30, 0, 30, 20);
+        LayoutScaler.setMargins(externalProgress, 30, 0, 30, 20);
         LayoutScaler.setMargins(externalUsedText, 0, 0, 0, 20);
         LayoutScaler.setMargins(externalTotalText, 0, 0, 0, 20);
         LayoutScaler.setMargins(externalEmptyText, 0, 0, 0, 20);
@@ -329,7 +329,7 @@ public class HomeActivity extends AppCompatActivity {
         LayoutScaler.setMargins(internalArrow, 0, 45, 30, 0);
 
         LayoutScaler.setMargins(circularProgress, 40, 0, 0, 60);
-        LayoutScaler.setMargins(circularProgressBar, 30, 0, 50, 0);
+        LayoutScaler.setMargins(linearProgress, 30, 0, 50, 0);
         LayoutScaler.setMargins(internalUsedText2, 0, 0, 0, 20);
         LayoutScaler.setMargins(internalTotalText2, 0, 0, 0, 20);
         LayoutScaler.setMargins(internalEmptyText2, 0, 0, 0, 20);

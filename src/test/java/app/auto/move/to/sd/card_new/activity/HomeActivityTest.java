@@ -56,7 +56,7 @@ public class HomeActivityTest {
         assertEquals(View.INVISIBLE, home.internalExternalInclude.getVisibility());
         assertEquals("10 GB|7.5 GB / |2.5 GB|75 % |", texts(home.internalTotalText, home.internalUsedText,
                 home.internalEmptyText, home.circularPercentageText));
-        assertEquals(75, home.circularProgressBar.getProgress());
+        assertEquals(75, home.linearProgress.getProgress());
         assertEquals(0.75f, home.circularProgress.getProgress() / home.circularProgress.getProgressMax(), 1e-6);
         assertEquals("1.5 kB", HomeActivity.formatSize(1536));
     }
@@ -71,7 +71,7 @@ public class HomeActivityTest {
         assertEquals("10 GB|7.5 GB / |2.5 GB|", texts(home.internalTotalText2, home.internalUsedText2, home.internalEmptyText2));
         assertEquals("30 GB|10 GB / |20 GB|", texts(home.externalTotalText, home.externalUsedText, home.externalEmptyText));
         assertEquals(75, home.internalProgress.getProgress());
-        assertEquals(33, home.secondInternalProgress.getProgress());
+        assertEquals(33, home.externalProgress.getProgress());
     }
 
     @Test
