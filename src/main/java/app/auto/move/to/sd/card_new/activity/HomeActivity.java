@@ -362,7 +362,7 @@ public class HomeActivity extends AppCompatActivity {
             Uri uri = data.getData();
             treeDocument = DocumentFile.fromTreeUri(this, uri);
             grantUriPermission(getPackageName(), uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // Persisting the grant keeps read and write access to the tree after the process
                 // restarts; without it, access ends with the process. The flags must be ones the
                 // picker granted. API 19 is where takePersistableUriPermission exists.
@@ -536,7 +536,7 @@ public class HomeActivity extends AppCompatActivity {
         Log.i("Constraints", "onCreate: 3");
         // Below API 21 neither panel's visibility nor its figures are set, so the layout's
         // defaults show.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Only one panel is visible at a time. INVISIBLE rather than GONE keeps the hidden
             // panel's space in the layout.
             if (findRemovableStorage() == null) {
@@ -782,9 +782,9 @@ public class HomeActivity extends AppCompatActivity {
                         }
                     } else {
                         Intent intent = null;
-                        // Build.VERSION_CODES.R is 30, so inside the outer R check this condition
+                        // The outer R check already holds here, so this condition
                         // always holds and intent is never null at setData.
-                        if (Build.VERSION.SDK_INT >= 30) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                             intent = new Intent(android.provider.Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
                         }
                         // The package: URI points the permission page at this app.
@@ -951,9 +951,9 @@ public class HomeActivity extends AppCompatActivity {
                         }
                     } else {
                         Intent intent = null;
-                        // Build.VERSION_CODES.R is 30, so inside the outer R check this condition
+                        // The outer R check already holds here, so this condition
                         // always holds and intent is never null at setData.
-                        if (Build.VERSION.SDK_INT >= 30) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                             intent = new Intent(android.provider.Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
                         }
                         intent.setData(Uri.parse("package:" + getPackageName()));
