@@ -251,10 +251,10 @@ public class StartActivity extends AppCompatActivity {
 
     /**
      * Collects the permissions not yet granted. If any are missing it requests them with code 1
-     * when s is "true" and code 23 when s is "false". Any other string requests nothing but still
-     * returns false. Returns true only when every permission is already granted.
+     * when openHome is "true" and code 23 when it is "false". Any other string requests nothing but
+     * still returns false. Returns true only when every permission is already granted.
      */
-    public boolean ensurePermissions(String s) {
+    public boolean ensurePermissions(String openHome) {
         List<String> permissionsToRequest = new ArrayList<>();
         for (String permission : this.permissions) {
             if (ContextCompat.checkSelfPermission(getApplicationContext(), permission) != PackageManager.PERMISSION_GRANTED) {
@@ -262,9 +262,9 @@ public class StartActivity extends AppCompatActivity {
             }
         }
         if (!permissionsToRequest.isEmpty()) {
-            if (s.equals("true"))
+            if (openHome.equals("true"))
                 ActivityCompat.requestPermissions(this, permissionsToRequest.toArray(new String[permissionsToRequest.size()]), 1);
-            else if (s.equals("false")) {
+            else if (openHome.equals("false")) {
                 ActivityCompat.requestPermissions(this, permissionsToRequest.toArray(new String[permissionsToRequest.size()]), 23);
             }
             return false;
