@@ -297,7 +297,7 @@ public class StartActivity extends AppCompatActivity {
         switch (1){
             default:
                 try {
-                    SharedPreferences mPreferences = getSharedPreferences("bdcPref", 0);
+                    SharedPreferences mPreferences = getSharedPreferences("bdcPref", Context.MODE_PRIVATE);
                     SharedPreferences.Editor countPreferenceEditor = mPreferences.edit();
                     try {
                         // The count is stored as a string. If it fails to parse, the increment is
