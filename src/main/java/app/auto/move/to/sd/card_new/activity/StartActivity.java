@@ -294,8 +294,6 @@ public class StartActivity extends AppCompatActivity {
         }
         lastClickTime = SystemClock.elapsedRealtime();
 
-        switch (1){
-            default:
                 try {
                     SharedPreferences mPreferences = getSharedPreferences("bdcPref", Context.MODE_PRIVATE);
                     SharedPreferences.Editor countPreferenceEditor = mPreferences.edit();
@@ -316,7 +314,6 @@ public class StartActivity extends AppCompatActivity {
                 }catch (Exception e){
 
                 }
-        }
 
         try{
 
@@ -421,8 +418,7 @@ public class StartActivity extends AppCompatActivity {
         setupNativeAd();
         // When offline, the logo is shown straight away instead of waiting for the ad failure
         // callback.
-        if(isNetworkConnected()){
-        }else {
+        if(!isNetworkConnected()){
             findViewById(R.id.main_logo).setVisibility(View.VISIBLE);
         }
         startButton = findViewById(R.id.start);
