@@ -43,8 +43,8 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
 
     public static boolean isAdShowing = false;
 
-    public void showAdIfAvailable(@NonNull final Activity activity, @NonNull final AdCompleteListener AdListener) {
-        this.adManager.showAd(activity, AdListener);
+    public void showAdIfAvailable(@NonNull final Activity activity, @NonNull final AdCompleteListener listener) {
+        this.adManager.showAd(activity, listener);
     }
 
     @Override
@@ -194,8 +194,8 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
         private boolean isWithinHours(long hour) {
             long dateDifference = (new Date()).getTime() - this.loadTimeMillis;
             // For hour = 4 this is 4 × 3,600,000 = 14,400,000 ms.
-            long numMilliSecondsPerHour = hour * 3600000L;
-            return dateDifference < numMilliSecondsPerHour;
+            long maxAgeMillis = hour * 3600000L;
+            return dateDifference < maxAgeMillis;
         }
 
         public boolean isAdAvailable() {
