@@ -101,7 +101,6 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
         this.adManager = new AppOpenAdManager();
 
-        getApplicationContext();
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
