@@ -200,10 +200,8 @@ public class HomeActivity extends AppCompatActivity {
         internalArrow = internalInclude.findViewById(R.id.internal_arrow);
 
         autoTransferTitleBox = findViewById(R.id.auto_transfer_title_box);
-        TextView autoTransferText = findViewById(R.id.auto_transfer_text);
         autoTransferArrow = findViewById(R.id.auto_transfer_arrow);
         autoTransferLogo = findViewById(R.id.auto_transfer_logo);
-        TextView internalName = internalInclude.findViewById(R.id.internal_name);
         circularPercentageText = internalInclude.findViewById(R.id.circular_percentage);
         internalUsedText = internalInclude.findViewById(R.id.used_storage_internal);
         internalTotalText = internalInclude.findViewById(R.id.total_storage_internal);
