@@ -74,7 +74,7 @@ public class HomeActivity extends AppCompatActivity {
      * before finishing; otherwise the screen just finishes.
      */
     private boolean returnToMain;
-    LinearProgressIndicator circularProgressBar, internalProgress, secondInternalProgress;
+    LinearProgressIndicator linearProgress, internalProgress, externalProgress;
     private Dialog helpDialog;
     private ImageView okButton;
     /**
@@ -90,7 +90,7 @@ public class HomeActivity extends AppCompatActivity {
     /**
      * Fills the panel for internal storage plus the card. Internal figures go to the views ending
      * in 2 and to internalProgress; card figures go to the external views and to
-     * secondInternalProgress. Both bars take a 0–100 value from calculatePercent, so a zero total
+     * externalProgress. Both bars take a 0–100 value from calculatePercent, so a zero total
      * from FileUtils throws there.
      */
     private void updateCardStorageInfo() {
@@ -115,8 +115,8 @@ public class HomeActivity extends AppCompatActivity {
         internalEmptyText2.setText(formatSize(FileUtils.internalFree));
 
         FileUtils.readExternalStorage(this);
-        secondInternalProgress.setMax(100);
-        secondInternalProgress.setProgress(calculatePercent(FileUtils.externalTotal, FileUtils.externalUsed));
+        externalProgress.setMax(100);
+        externalProgress.setProgress(calculatePercent(FileUtils.externalTotal, FileUtils.externalUsed));
 
         externalTotalText.setText(formatSize(FileUtils.externalTotal));
         externalUsedText.setText(formatSize(FileUtils.externalUsed) + " / ");
@@ -134,8 +134,8 @@ public class HomeActivity extends AppCompatActivity {
         circularProgress.setProgressMax(FileUtils.internalTotal);
         circularProgress.setProgress(FileUtils.internalUsed);
 
-        circularProgressBar.setMax(100);
-        circularProgressBar.setProgress(calculatePercent(FileUtils.internalTotal, FileUtils.internalUsed));
+        linearProgress.setMax(100);
+        linearProgress.setProgress(calculatePercent(FileUtils.internalTotal, FileUtils.internalUsed));
 
         // The text includes a trailing space, for example "75 % ".
         circularPercentageText.setText(calculatePercent(FileUtils.internalTotal, FileUtils.internalUsed) + " % ");
@@ -200,16 +200,14 @@ public class HomeActivity extends AppCompatActivity {
         internalArrow = internalInclude.findViewById(R.id.internal_arrow);
 
         autoTransferTitleBox = findViewById(R.id.auto_transfer_title_box);
-        TextView autoTransferText = findViewById(R.id.auto_transfer_text);
         autoTransferArrow = findViewById(R.id.auto_transfer_arrow);
         autoTransferLogo = findViewById(R.id.auto_transfer_logo);
-        TextView internalName = internalInclude.findViewById(R.id.internal_name);
         circularPercentageText = internalInclude.findViewById(R.id.circular_percentage);
         internalUsedText = internalInclude.findViewById(R.id.used_storage_internal);
         internalTotalText = internalInclude.findViewById(R.id.total_storage_internal);
         internalEmptyText = internalInclude.findViewById(R.id.empty_storage_internal);
         circularProgress = internalInclude.findViewById(R.id.progress_circular);
-        circularProgressBar = internalInclude.findViewById(R.id.linear_progress);
+        linearProgress = internalInclude.findViewById(R.id.linear_progress);
 
         internalExternalInclude = findViewById(R.id.internal_external_include);
         internalCardIcon = internalExternalInclude.findViewById(R.id.internal_card);
@@ -224,7 +222,7 @@ public class HomeActivity extends AppCompatActivity {
         externalTotalText = internalExternalInclude.findViewById(R.id.total_storage_external);
         externalEmptyText = internalExternalInclude.findViewById(R.id.empty_storage_external);
         internalProgress = internalExternalInclude.findViewById(R.id.linear_progress2);
-        secondInternalProgress = internalExternalInclude.findViewById(R.id.linear_progress3);
+        externalProgress = internalExternalInclude.findViewById(R.id.linear_progress3);
     }
 
     /**
@@ -320,7 +318,7 @@ public class HomeActivity extends AppCompatActivity {
         LayoutScaler.setMargins(internalEmptyText2, 0, 0, 0, 20);
 
         LayoutScaler.setMargins(externalLabel, 0, 130, 0, 0);
-        LayoutScaler.setMargins(secondInternalProgress, 30, 0, 30, 20);
+        LayoutScaler.setMargins(externalProgress, 30, 0, 30, 20);
         LayoutScaler.setMargins(externalUsedText, 0, 0, 0, 20);
         LayoutScaler.setMargins(externalTotalText, 0, 0, 0, 20);
         LayoutScaler.setMargins(externalEmptyText, 0, 0, 0, 20);
@@ -329,7 +327,7 @@ public class HomeActivity extends AppCompatActivity {
         LayoutScaler.setMargins(internalArrow, 0, 45, 30, 0);
 
         LayoutScaler.setMargins(circularProgress, 40, 0, 0, 60);
-        LayoutScaler.setMargins(circularProgressBar, 30, 0, 50, 0);
+        LayoutScaler.setMargins(linearProgress, 30, 0, 50, 0);
         LayoutScaler.setMargins(internalUsedText2, 0, 0, 0, 20);
         LayoutScaler.setMargins(internalTotalText2, 0, 0, 0, 20);
         LayoutScaler.setMargins(internalEmptyText2, 0, 0, 0, 20);
@@ -362,7 +360,7 @@ public class HomeActivity extends AppCompatActivity {
             Uri uri = data.getData();
             treeDocument = DocumentFile.fromTreeUri(this, uri);
             grantUriPermission(getPackageName(), uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // Persisting the grant keeps read and write access to the tree after the process
                 // restarts; without it, access ends with the process. The flags must be ones the
                 // picker granted. API 19 is where takePersistableUriPermission exists.
@@ -536,7 +534,7 @@ public class HomeActivity extends AppCompatActivity {
         Log.i("Constraints", "onCreate: 3");
         // Below API 21 neither panel's visibility nor its figures are set, so the layout's
         // defaults show.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Only one panel is visible at a time. INVISIBLE rather than GONE keeps the hidden
             // panel's space in the layout.
             if (findRemovableStorage() == null) {
@@ -782,9 +780,9 @@ public class HomeActivity extends AppCompatActivity {
                         }
                     } else {
                         Intent intent = null;
-                        // Build.VERSION_CODES.R is 30, so inside the outer R check this condition
+                        // The outer R check already holds here, so this condition
                         // always holds and intent is never null at setData.
-                        if (Build.VERSION.SDK_INT >= 30) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                             intent = new Intent(android.provider.Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
                         }
                         // The package: URI points the permission page at this app.
@@ -951,9 +949,9 @@ public class HomeActivity extends AppCompatActivity {
                         }
                     } else {
                         Intent intent = null;
-                        // Build.VERSION_CODES.R is 30, so inside the outer R check this condition
+                        // The outer R check already holds here, so this condition
                         // always holds and intent is never null at setData.
-                        if (Build.VERSION.SDK_INT >= 30) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                             intent = new Intent(android.provider.Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
                         }
                         intent.setData(Uri.parse("package:" + getPackageName()));
