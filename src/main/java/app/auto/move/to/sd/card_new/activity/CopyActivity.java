@@ -124,13 +124,12 @@ public class CopyActivity extends AppCompatActivity implements PathAdapter.PathC
                     storageRoot = getSdCardDir();
 
                     // Keep only the first two path segments of the app-specific dir to get the card root
-                    String ss=String.valueOf(storageRoot);
-                    String[] splited = ss.split(Pattern.quote("/"));
+                    String[] pathParts = String.valueOf(storageRoot).split(Pattern.quote("/"));
 
-                    String user = splited[1];
-                    String isUser = splited[2];
+                    String storageDir = pathParts[1];
+                    String sdCardId = pathParts[2];
 
-                    storageRoot = new File("/" +user+"/"+isUser);
+                    storageRoot = new File("/" +storageDir+"/"+sdCardId);
                 }catch (Exception e){
                     e.printStackTrace();
                     // Without a card there is no folder to show, so the screen closes.
