@@ -155,7 +155,7 @@ public class CopyActivity extends AppCompatActivity implements PathAdapter.PathC
                     // Below API 30, SD-card targets are written through currentDocumentFile, the
                     // DocumentFile for currentDir. Internal targets and all targets on API 30 and
                     // above go through plain File operations.
-                    if (Build.VERSION.SDK_INT<30) {
+                    if (Build.VERSION.SDK_INT<Build.VERSION_CODES.R) {
                         try{
                             if (storageType.equals("Internal")) {
                                 if (task.equals("copy")) {
@@ -572,7 +572,7 @@ public class CopyActivity extends AppCompatActivity implements PathAdapter.PathC
             out.close();
 
             if (task.equals("move")){
-                if (Build.VERSION.SDK_INT<30) {
+                if (Build.VERSION.SDK_INT<Build.VERSION_CODES.R) {
                     // Below API 30, a source path without "emulated" is deleted through the
                     // DocumentFile in FileUtils.selectedDocumentFiles whose name matches. Other sources
                     // are deleted as plain files.
@@ -644,7 +644,7 @@ public class CopyActivity extends AppCompatActivity implements PathAdapter.PathC
         currentDir = fileList.get(position);
 
         try{
-            if (Build.VERSION.SDK_INT<30) {
+            if (Build.VERSION.SDK_INT<Build.VERSION_CODES.R) {
                 Log.i("ContentValues", "setfile: "+HomeActivity.treeDocument);
                 Log.i("ContentValues", "setfile: "+documentFileArray);
                 currentDocumentFile = findMatchingDocument(currentDir,documentFileArray);
