@@ -84,7 +84,7 @@ public class CopyActivity extends AppCompatActivity implements PathAdapter.PathC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_copy);
         context=this;
-        adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
+        adContainer = findViewById(R.id.ad_view_container);
         setupAds();
 
        
