@@ -508,7 +508,7 @@ public class CopyActivity extends AppCompatActivity implements PathAdapter.PathC
      * Inserts the new source/destination entry at the index last reported by onPathClick, so
      * selectedIndex must lie within 0..size.
      */
-    private void saveAndOpenPath(File file, String s){
+    private void saveAndOpenPath(File destination, String source){
         SharedPreferences sharedPreferences=context.getSharedPreferences("List_Paths",MODE_PRIVATE);
         SharedPreferences.Editor editor=sharedPreferences.edit();
         if (AutoTransferActivity.paths!=null){
@@ -516,7 +516,7 @@ public class CopyActivity extends AppCompatActivity implements PathAdapter.PathC
             // AutoTransferActivity.paths too.
             pathList=AutoTransferActivity.paths;
         }
-        pathList.add(selectedIndex,new PathEntry(s, file.getPath()));
+        pathList.add(selectedIndex,new PathEntry(source, destination.getPath()));
         // Drops the last entry once there are two or more. [A] at index 0 gives [new, A] and then
         // [new]. [A, B] at index 1 gives [A, new, B] and then [A, new]. An empty list ends with
         // one entry.
@@ -544,16 +544,16 @@ public class CopyActivity extends AppCompatActivity implements PathAdapter.PathC
     }
 
     /**
-     * Copies sdFolder/fileName into a new document under currentDocumentFile. The MIME type is
+     * Copies sourceDir/fileName into a new document under currentDocumentFile. The MIME type is
      * derived from the file name's extension. For "move", the source is deleted afterwards.
      */
-    public void copyFile(String sdFolder,File currentFile, String fileName, String targetBasePath, DocumentFile currentDocumentFile, String task){
+    public void copyFile(String sourceDir,File currentFile, String fileName, String targetBasePath, DocumentFile currentDocumentFile, String task){
         try {
             File dirFile=new File(targetBasePath);
             if (!dirFile.exists()) {
                 dirFile.mkdirs();
             }
-            InputStream in = new FileInputStream(sdFolder+"/"+fileName);
+            InputStream in = new FileInputStream(sourceDir+"/"+fileName);
             String extension = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(new File( fileName)).toString());
             String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
             DocumentFile sdFile = currentDocumentFile.createFile(mimeType, fileName);
@@ -576,7 +576,7 @@ public class CopyActivity extends AppCompatActivity implements PathAdapter.PathC
                     // Below API 30, a source path without "emulated" is deleted through the
                     // DocumentFile in FileUtils.selectedDocumentFiles whose name matches. Other sources
                     // are deleted as plain files.
-                    if (!sdFolder.contains("emulated")) {
+                    if (!sourceDir.contains("emulated")) {
                         for (DocumentFile documentFile : FileUtils.selectedDocumentFiles) {
                             if (Objects.equals(documentFile.getName(), currentFile.getName())) {
                                 documentFile.delete();
