@@ -109,10 +109,10 @@ public class FileActivity extends AppCompatActivity {
      * to 1, and a back press at 1 leaves the activity instead of going up.
      */
     public int depth = 0;
-    LinearLayout linear1Layout;
-    LinearLayout linear3Layout;
-    LinearLayout linear5Layout;
-    LinearLayout linear4Layout;
+    LinearLayout nameRow;
+    LinearLayout sizeRow;
+    LinearLayout dateRow;
+    LinearLayout locationRow;
 
 
     Button internalButton;
@@ -163,10 +163,10 @@ public class FileActivity extends AppCompatActivity {
      * content views set first.
      */
     private void init() {
-        linear1Layout = propertiesDialog.findViewById(R.id.linear1);
-        linear3Layout = propertiesDialog.findViewById(R.id.linear3);
-        linear4Layout = propertiesDialog.findViewById(R.id.linear4);
-        linear5Layout = propertiesDialog.findViewById(R.id.linear5);
+        nameRow = propertiesDialog.findViewById(R.id.linear1);
+        sizeRow = propertiesDialog.findViewById(R.id.linear3);
+        locationRow = propertiesDialog.findViewById(R.id.linear4);
+        dateRow = propertiesDialog.findViewById(R.id.linear5);
         propertyBackground = propertiesDialog.findViewById(R.id.property_background);
         propertyHeader = propertiesDialog.findViewById(R.id.property_header);
         propertyTitle = propertiesDialog.findViewById(R.id.title);
@@ -386,10 +386,10 @@ public class FileActivity extends AppCompatActivity {
         LayoutScaler.scaleImage(sdCardIcon, 70, 86);
 
         LayoutScaler.setMargins(backButton, 30, 0, 0, 0);
-        LayoutScaler.setMargins(linear1Layout, 0, 50, 0, 0);
-        LayoutScaler.setMargins(linear3Layout, 0, 50, 0, 0);
-        LayoutScaler.setMargins(linear4Layout, 0, 50, 0, 0);
-        LayoutScaler.setMargins(linear5Layout, 0, 50, 0, 0);
+        LayoutScaler.setMargins(nameRow, 0, 50, 0, 0);
+        LayoutScaler.setMargins(sizeRow, 0, 50, 0, 0);
+        LayoutScaler.setMargins(locationRow, 0, 50, 0, 0);
+        LayoutScaler.setMargins(dateRow, 0, 50, 0, 0);
 
     }
 
