@@ -98,10 +98,10 @@ public class FileActivity extends AppCompatActivity {
 
     DocumentFile[] documentFiles;
 
-    TextView propertyTitle, defaultTitle;
-    TextView propertySize, defaultSize;
-    TextView propertyLocation, defaultLocation;
-    TextView propertyDate, defaultDate;
+    TextView propertyTitle, nameLabel;
+    TextView propertySize, sizeLabel;
+    TextView propertyLocation, locationLabel;
+    TextView propertyDate, dateLabel;
 
     /**
      * Nesting counter. loadCurrentDirectory adds one each time it reloads the list, and
@@ -173,10 +173,10 @@ public class FileActivity extends AppCompatActivity {
         propertySize = propertiesDialog.findViewById(R.id.file_size);
         propertyLocation = propertiesDialog.findViewById(R.id.location);
         propertyDate = propertiesDialog.findViewById(R.id.date);
-        defaultTitle = propertiesDialog.findViewById(R.id.def_title);
-        defaultSize = propertiesDialog.findViewById(R.id.def_size);
-        defaultLocation = propertiesDialog.findViewById(R.id.def_location);
-        defaultDate = propertiesDialog.findViewById(R.id.def_date);
+        nameLabel = propertiesDialog.findViewById(R.id.def_title);
+        sizeLabel = propertiesDialog.findViewById(R.id.def_size);
+        locationLabel = propertiesDialog.findViewById(R.id.def_location);
+        dateLabel = propertiesDialog.findViewById(R.id.def_date);
 
         internalHeader = findViewById(R.id.internal_header);
         backButton = findViewById(R.id.file_back_btn);
@@ -367,13 +367,13 @@ public class FileActivity extends AppCompatActivity {
         LayoutScaler.scaleImage(deleteButton, 270, 140);
 
         LayoutScaler.scaleText(context, propertyTitle, 598);
-        LayoutScaler.scaleText(context, defaultTitle, 288);
+        LayoutScaler.scaleText(context, nameLabel, 288);
         LayoutScaler.scaleText(context, propertySize, 598);
-        LayoutScaler.scaleText(context, defaultSize, 288);
+        LayoutScaler.scaleText(context, sizeLabel, 288);
         LayoutScaler.scaleText(context, propertyLocation, 598);
-        LayoutScaler.scaleText(context, defaultLocation, 288);
+        LayoutScaler.scaleText(context, locationLabel, 288);
         LayoutScaler.scaleText(context, propertyDate, 598);
-        LayoutScaler.scaleText(context, defaultDate, 288);
+        LayoutScaler.scaleText(context, dateLabel, 288);
 
         LayoutScaler.scaleView(context, propertyBackground, 850, 730);
         LayoutScaler.scaleView(context, propertyHeader, 850, 120);
