@@ -184,7 +184,6 @@ public class FileActivity extends AppCompatActivity {
         optionsButton = findViewById(R.id.options);
         copyButton = findViewById(R.id.copy);
         moveButton = findViewById(R.id.move);
-        ImageView shareButton = findViewById(R.id.share);
         detailsButton = findViewById(R.id.details);
         deleteButton = findViewById(R.id.delete);
         storageIcon = findViewById(R.id.Storage);
@@ -434,12 +433,11 @@ public class FileActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
-                File myFile1 = new File(String.valueOf(currentDir.getPath()));
 
                 // Paths on emulated internal storage open as a plain File. Other paths below
                 // Android R open only through a matched DocumentFile, and nothing opens when no
                 // match was found.
-                if (myFile1.getPath().contains("emulated")) {
+                if (currentDir.getPath().contains("emulated")) {
                     FileUtils.openFile(context, currentDir);
                 } else if (sdCardDocument != null) {
                     FileUtils.openDocumentFile(context, sdCardDocument);
@@ -823,8 +821,7 @@ public class FileActivity extends AppCompatActivity {
 
                                                     DocumentFile file = FileUtils.selectedDocumentFiles.get(i);
                                                     try {
-                                                        String sdFilePath = file.getName();
-                                                        removeByName(sdFilePath);
+                                                        removeByName(file.getName());
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
                                                     }
@@ -973,7 +970,6 @@ public class FileActivity extends AppCompatActivity {
                         moveButton.setVisibility(View.INVISIBLE);
                         detailsButton.setVisibility(View.INVISIBLE);
                         deleteButton.setVisibility(View.INVISIBLE);
-                        task = null;
                         task = "copy";
                     }
                     if (getSdCardDirectory() != null) {
@@ -1010,7 +1006,6 @@ public class FileActivity extends AppCompatActivity {
                         deleteButton.setVisibility(View.INVISIBLE);
                         // Same flow as copy but with task "move". The chosen card passes task on
                         // to CopyActivity.
-                        task = null;
                         task = "move";
 
                     }
