@@ -196,7 +196,7 @@ public class FileActivity extends AppCompatActivity {
     /**
      * Goes up one level and binds a new adapter over the same fileList.
      */
-    private void refreshFileList() {
+    private void showParentDirectory() {
 
         goToParentDirectory();
         fileAdapter = new FolderAdapter2(context, fileList, itemClickListener);
@@ -668,7 +668,7 @@ public class FileActivity extends AppCompatActivity {
 
             } else {
 
-                refreshFileList();
+                showParentDirectory();
             }
         }
     }
