@@ -755,10 +755,10 @@ public class FileActivity extends AppCompatActivity {
 
                 // Keep only the first two path segments of the removable volume's app directory
                 String[] pathParts = String.valueOf(sdCard).split(Pattern.quote("/"));
-                String tempString = pathParts[1];
+                String storageDir = pathParts[1];
                 String sdCardId = pathParts[2];
 
-                rootDir = new File("/" + tempString + "/" + sdCardId);
+                rootDir = new File("/" + storageDir + "/" + sdCardId);
 
                 // In external mode document access starts from HomeActivity.treeDocument.
                 sdCardDocument = HomeActivity.treeDocument;
