@@ -28,7 +28,6 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.VideoOptions;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
@@ -64,7 +63,7 @@ public class LargeFileActivity extends AppCompatActivity {
      */
     private void setupAdView() {
         adView = findViewById(R.id.ad_view);
-        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+        adView.setMediaView(adView.findViewById(R.id.ad_media));
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
         adView.setBodyView(adView.findViewById(R.id.ad_body));
         adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
@@ -297,7 +296,6 @@ public class LargeFileActivity extends AppCompatActivity {
         headerImage = findViewById(R.id.large_file_header);
         backButton = findViewById(R.id.large_file_back_btn);
 
-        TextView largeFileHeaderTitle = findViewById(R.id.large_file_header_title);
         LayoutScaler.init(this);
 
 
