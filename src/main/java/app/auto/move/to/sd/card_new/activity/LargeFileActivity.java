@@ -232,9 +232,9 @@ public class LargeFileActivity extends AppCompatActivity {
                 progressDialog.setCancelable(false);
                 progressDialog.setMessage("Showing Ads...");
                 progressDialog.show();
-                final InterstitialAd interstitialAd2 = new InterstitialAd(this);
-                interstitialAd2.setAdUnitId(SplashActivity.fullscreenMoreBackAdId);
-                interstitialAd2.setAdListener(new AdListener() {
+                final InterstitialAd interstitialAd = new InterstitialAd(this);
+                interstitialAd.setAdUnitId(SplashActivity.fullscreenMoreBackAdId);
+                interstitialAd.setAdListener(new AdListener() {
                     @Override
                     public void onAdClosed() {
                         if (progressDialog.isShowing()) {
@@ -264,14 +264,14 @@ public class LargeFileActivity extends AppCompatActivity {
                     public void onAdLoaded() {
                         // The flag is set before show so it is true for the whole display.
                         MyApplication.isAdShowing = true;
-                        interstitialAd2.show();
+                        interstitialAd.show();
                         if (progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
                     }
                 });
 
-                interstitialAd2.loadAd(ConsentSDK.getAdRequest(this));
+                interstitialAd.loadAd(ConsentSDK.getAdRequest(this));
 
             } else {
                 if (!FileUtils.interstitialAd.isLoaded() && !FileUtils.interstitialAd.isLoading()) {
