@@ -84,7 +84,7 @@ public class CopyActivity extends AppCompatActivity implements PathAdapter.PathC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_copy);
         context=this;
-        adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
+        adContainer = findViewById(R.id.ad_view_container);
         setupAds();
 
        
@@ -124,13 +124,12 @@ public class CopyActivity extends AppCompatActivity implements PathAdapter.PathC
                     storageRoot = getSdCardDir();
 
                     // Keep only the first two path segments of the app-specific dir to get the card root
-                    String ss=String.valueOf(storageRoot);
-                    String[] splited = ss.split(Pattern.quote("/"));
+                    String[] pathParts = String.valueOf(storageRoot).split(Pattern.quote("/"));
 
-                    String user = splited[1];
-                    String isUser = splited[2];
+                    String storageDir = pathParts[1];
+                    String sdCardId = pathParts[2];
 
-                    storageRoot = new File("/" +user+"/"+isUser);
+                    storageRoot = new File("/" +storageDir+"/"+sdCardId);
                 }catch (Exception e){
                     e.printStackTrace();
                     // Without a card there is no folder to show, so the screen closes.
@@ -156,7 +155,7 @@ public class CopyActivity extends AppCompatActivity implements PathAdapter.PathC
                     // Below API 30, SD-card targets are written through currentDocumentFile, the
                     // DocumentFile for currentDir. Internal targets and all targets on API 30 and
                     // above go through plain File operations.
-                    if (Build.VERSION.SDK_INT<30) {
+                    if (Build.VERSION.SDK_INT<Build.VERSION_CODES.R) {
                         try{
                             if (storageType.equals("Internal")) {
                                 if (task.equals("copy")) {
@@ -509,7 +508,7 @@ public class CopyActivity extends AppCompatActivity implements PathAdapter.PathC
      * Inserts the new source/destination entry at the index last reported by onPathClick, so
      * selectedIndex must lie within 0..size.
      */
-    private void saveAndOpenPath(File file, String s){
+    private void saveAndOpenPath(File destination, String source){
         SharedPreferences sharedPreferences=context.getSharedPreferences("List_Paths",MODE_PRIVATE);
         SharedPreferences.Editor editor=sharedPreferences.edit();
         if (AutoTransferActivity.paths!=null){
@@ -517,7 +516,7 @@ public class CopyActivity extends AppCompatActivity implements PathAdapter.PathC
             // AutoTransferActivity.paths too.
             pathList=AutoTransferActivity.paths;
         }
-        pathList.add(selectedIndex,new PathEntry(s, file.getPath()));
+        pathList.add(selectedIndex,new PathEntry(source, destination.getPath()));
         // Drops the last entry once there are two or more. [A] at index 0 gives [new, A] and then
         // [new]. [A, B] at index 1 gives [A, new, B] and then [A, new]. An empty list ends with
         // one entry.
@@ -545,16 +544,16 @@ public class CopyActivity extends AppCompatActivity implements PathAdapter.PathC
     }
 
     /**
-     * Copies sdFolder/fileName into a new document under currentDocumentFile. The MIME type is
+     * Copies sourceDir/fileName into a new document under currentDocumentFile. The MIME type is
      * derived from the file name's extension. For "move", the source is deleted afterwards.
      */
-    public void copyFile(String sdFolder,File currentFile, String fileName, String targetBasePath, DocumentFile currentDocumentFile, String task){
+    public void copyFile(String sourceDir,File currentFile, String fileName, String targetBasePath, DocumentFile currentDocumentFile, String task){
         try {
             File dirFile=new File(targetBasePath);
             if (!dirFile.exists()) {
                 dirFile.mkdirs();
             }
-            InputStream in = new FileInputStream(sdFolder+"/"+fileName);
+            InputStream in = new FileInputStream(sourceDir+"/"+fileName);
             String extension = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(new File( fileName)).toString());
             String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
             DocumentFile sdFile = currentDocumentFile.createFile(mimeType, fileName);
@@ -573,11 +572,11 @@ public class CopyActivity extends AppCompatActivity implements PathAdapter.PathC
             out.close();
 
             if (task.equals("move")){
-                if (Build.VERSION.SDK_INT<30) {
+                if (Build.VERSION.SDK_INT<Build.VERSION_CODES.R) {
                     // Below API 30, a source path without "emulated" is deleted through the
                     // DocumentFile in FileUtils.selectedDocumentFiles whose name matches. Other sources
                     // are deleted as plain files.
-                    if (!sdFolder.contains("emulated")) {
+                    if (!sourceDir.contains("emulated")) {
                         for (DocumentFile documentFile : FileUtils.selectedDocumentFiles) {
                             if (Objects.equals(documentFile.getName(), currentFile.getName())) {
                                 documentFile.delete();
@@ -645,7 +644,7 @@ public class CopyActivity extends AppCompatActivity implements PathAdapter.PathC
         currentDir = fileList.get(position);
 
         try{
-            if (Build.VERSION.SDK_INT<30) {
+            if (Build.VERSION.SDK_INT<Build.VERSION_CODES.R) {
                 Log.i("ContentValues", "setfile: "+HomeActivity.treeDocument);
                 Log.i("ContentValues", "setfile: "+documentFileArray);
                 currentDocumentFile = findMatchingDocument(currentDir,documentFileArray);

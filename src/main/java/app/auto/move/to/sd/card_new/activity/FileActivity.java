@@ -98,10 +98,10 @@ public class FileActivity extends AppCompatActivity {
 
     DocumentFile[] documentFiles;
 
-    TextView propertyTitle, defaultTitle;
-    TextView propertySize, defaultSize;
-    TextView propertyLocation, defaultLocation;
-    TextView propertyDate, defaultDate;
+    TextView propertyTitle, nameLabel;
+    TextView propertySize, sizeLabel;
+    TextView propertyLocation, locationLabel;
+    TextView propertyDate, dateLabel;
 
     /**
      * Nesting counter. loadCurrentDirectory adds one each time it reloads the list, and
@@ -109,10 +109,10 @@ public class FileActivity extends AppCompatActivity {
      * to 1, and a back press at 1 leaves the activity instead of going up.
      */
     public int depth = 0;
-    LinearLayout linear1Layout;
-    LinearLayout linear3Layout;
-    LinearLayout linear5Layout;
-    LinearLayout linear4Layout;
+    LinearLayout nameRow;
+    LinearLayout sizeRow;
+    LinearLayout dateRow;
+    LinearLayout locationRow;
 
 
     Button internalButton;
@@ -163,20 +163,20 @@ public class FileActivity extends AppCompatActivity {
      * content views set first.
      */
     private void init() {
-        linear1Layout = propertiesDialog.findViewById(R.id.linear1);
-        linear3Layout = propertiesDialog.findViewById(R.id.linear3);
-        linear4Layout = propertiesDialog.findViewById(R.id.linear4);
-        linear5Layout = propertiesDialog.findViewById(R.id.linear5);
+        nameRow = propertiesDialog.findViewById(R.id.linear1);
+        sizeRow = propertiesDialog.findViewById(R.id.linear3);
+        locationRow = propertiesDialog.findViewById(R.id.linear4);
+        dateRow = propertiesDialog.findViewById(R.id.linear5);
         propertyBackground = propertiesDialog.findViewById(R.id.property_background);
         propertyHeader = propertiesDialog.findViewById(R.id.property_header);
         propertyTitle = propertiesDialog.findViewById(R.id.title);
         propertySize = propertiesDialog.findViewById(R.id.file_size);
         propertyLocation = propertiesDialog.findViewById(R.id.location);
         propertyDate = propertiesDialog.findViewById(R.id.date);
-        defaultTitle = propertiesDialog.findViewById(R.id.def_title);
-        defaultSize = propertiesDialog.findViewById(R.id.def_size);
-        defaultLocation = propertiesDialog.findViewById(R.id.def_location);
-        defaultDate = propertiesDialog.findViewById(R.id.def_date);
+        nameLabel = propertiesDialog.findViewById(R.id.def_title);
+        sizeLabel = propertiesDialog.findViewById(R.id.def_size);
+        locationLabel = propertiesDialog.findViewById(R.id.def_location);
+        dateLabel = propertiesDialog.findViewById(R.id.def_date);
 
         internalHeader = findViewById(R.id.internal_header);
         backButton = findViewById(R.id.file_back_btn);
@@ -184,7 +184,6 @@ public class FileActivity extends AppCompatActivity {
         optionsButton = findViewById(R.id.options);
         copyButton = findViewById(R.id.copy);
         moveButton = findViewById(R.id.move);
-        ImageView shareButton = findViewById(R.id.share);
         detailsButton = findViewById(R.id.details);
         deleteButton = findViewById(R.id.delete);
         storageIcon = findViewById(R.id.Storage);
@@ -197,7 +196,7 @@ public class FileActivity extends AppCompatActivity {
     /**
      * Goes up one level and binds a new adapter over the same fileList.
      */
-    private void refreshFileList() {
+    private void showParentDirectory() {
 
         goToParentDirectory();
         fileAdapter = new FolderAdapter2(context, fileList, itemClickListener);
@@ -367,13 +366,13 @@ public class FileActivity extends AppCompatActivity {
         LayoutScaler.scaleImage(deleteButton, 270, 140);
 
         LayoutScaler.scaleText(context, propertyTitle, 598);
-        LayoutScaler.scaleText(context, defaultTitle, 288);
+        LayoutScaler.scaleText(context, nameLabel, 288);
         LayoutScaler.scaleText(context, propertySize, 598);
-        LayoutScaler.scaleText(context, defaultSize, 288);
+        LayoutScaler.scaleText(context, sizeLabel, 288);
         LayoutScaler.scaleText(context, propertyLocation, 598);
-        LayoutScaler.scaleText(context, defaultLocation, 288);
+        LayoutScaler.scaleText(context, locationLabel, 288);
         LayoutScaler.scaleText(context, propertyDate, 598);
-        LayoutScaler.scaleText(context, defaultDate, 288);
+        LayoutScaler.scaleText(context, dateLabel, 288);
 
         LayoutScaler.scaleView(context, propertyBackground, 850, 730);
         LayoutScaler.scaleView(context, propertyHeader, 850, 120);
@@ -386,10 +385,10 @@ public class FileActivity extends AppCompatActivity {
         LayoutScaler.scaleImage(sdCardIcon, 70, 86);
 
         LayoutScaler.setMargins(backButton, 30, 0, 0, 0);
-        LayoutScaler.setMargins(linear1Layout, 0, 50, 0, 0);
-        LayoutScaler.setMargins(linear3Layout, 0, 50, 0, 0);
-        LayoutScaler.setMargins(linear4Layout, 0, 50, 0, 0);
-        LayoutScaler.setMargins(linear5Layout, 0, 50, 0, 0);
+        LayoutScaler.setMargins(nameRow, 0, 50, 0, 0);
+        LayoutScaler.setMargins(sizeRow, 0, 50, 0, 0);
+        LayoutScaler.setMargins(locationRow, 0, 50, 0, 0);
+        LayoutScaler.setMargins(dateRow, 0, 50, 0, 0);
 
     }
 
@@ -434,12 +433,11 @@ public class FileActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
-                File myFile1 = new File(String.valueOf(currentDir.getPath()));
 
                 // Paths on emulated internal storage open as a plain File. Other paths below
                 // Android R open only through a matched DocumentFile, and nothing opens when no
                 // match was found.
-                if (myFile1.getPath().contains("emulated")) {
+                if (currentDir.getPath().contains("emulated")) {
                     FileUtils.openFile(context, currentDir);
                 } else if (sdCardDocument != null) {
                     FileUtils.openDocumentFile(context, sdCardDocument);
@@ -670,7 +668,7 @@ public class FileActivity extends AppCompatActivity {
 
             } else {
 
-                refreshFileList();
+                showParentDirectory();
             }
         }
     }
@@ -757,10 +755,10 @@ public class FileActivity extends AppCompatActivity {
 
                 // Keep only the first two path segments of the removable volume's app directory
                 String[] pathParts = String.valueOf(sdCard).split(Pattern.quote("/"));
-                String tempString = pathParts[1];
+                String storageDir = pathParts[1];
                 String sdCardId = pathParts[2];
 
-                rootDir = new File("/" + tempString + "/" + sdCardId);
+                rootDir = new File("/" + storageDir + "/" + sdCardId);
 
                 // In external mode document access starts from HomeActivity.treeDocument.
                 sdCardDocument = HomeActivity.treeDocument;
@@ -823,8 +821,7 @@ public class FileActivity extends AppCompatActivity {
 
                                                     DocumentFile file = FileUtils.selectedDocumentFiles.get(i);
                                                     try {
-                                                        String sdFilePath = file.getName();
-                                                        removeByName(sdFilePath);
+                                                        removeByName(file.getName());
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
                                                     }
@@ -973,7 +970,6 @@ public class FileActivity extends AppCompatActivity {
                         moveButton.setVisibility(View.INVISIBLE);
                         detailsButton.setVisibility(View.INVISIBLE);
                         deleteButton.setVisibility(View.INVISIBLE);
-                        task = null;
                         task = "copy";
                     }
                     if (getSdCardDirectory() != null) {
@@ -1010,7 +1006,6 @@ public class FileActivity extends AppCompatActivity {
                         deleteButton.setVisibility(View.INVISIBLE);
                         // Same flow as copy but with task "move". The chosen card passes task on
                         // to CopyActivity.
-                        task = null;
                         task = "move";
 
                     }

@@ -28,7 +28,6 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.VideoOptions;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
@@ -64,7 +63,7 @@ public class LargeFileActivity extends AppCompatActivity {
      */
     private void setupAdView() {
         adView = findViewById(R.id.ad_view);
-        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
+        adView.setMediaView(adView.findViewById(R.id.ad_media));
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
         adView.setBodyView(adView.findViewById(R.id.ad_body));
         adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
@@ -233,9 +232,9 @@ public class LargeFileActivity extends AppCompatActivity {
                 progressDialog.setCancelable(false);
                 progressDialog.setMessage("Showing Ads...");
                 progressDialog.show();
-                final InterstitialAd interstitialAd2 = new InterstitialAd(this);
-                interstitialAd2.setAdUnitId(SplashActivity.fullscreenMoreBackAdId);
-                interstitialAd2.setAdListener(new AdListener() {
+                final InterstitialAd interstitialAd = new InterstitialAd(this);
+                interstitialAd.setAdUnitId(SplashActivity.fullscreenMoreBackAdId);
+                interstitialAd.setAdListener(new AdListener() {
                     @Override
                     public void onAdClosed() {
                         if (progressDialog.isShowing()) {
@@ -265,14 +264,14 @@ public class LargeFileActivity extends AppCompatActivity {
                     public void onAdLoaded() {
                         // The flag is set before show so it is true for the whole display.
                         MyApplication.isAdShowing = true;
-                        interstitialAd2.show();
+                        interstitialAd.show();
                         if (progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
                     }
                 });
 
-                interstitialAd2.loadAd(ConsentSDK.getAdRequest(this));
+                interstitialAd.loadAd(ConsentSDK.getAdRequest(this));
 
             } else {
                 if (!FileUtils.interstitialAd.isLoaded() && !FileUtils.interstitialAd.isLoading()) {
@@ -297,7 +296,6 @@ public class LargeFileActivity extends AppCompatActivity {
         headerImage = findViewById(R.id.large_file_header);
         backButton = findViewById(R.id.large_file_back_btn);
 
-        TextView largeFileHeaderTitle = findViewById(R.id.large_file_header_title);
         LayoutScaler.init(this);
 
 
