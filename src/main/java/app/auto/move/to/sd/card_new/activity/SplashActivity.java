@@ -255,109 +255,109 @@ public class SplashActivity extends AppCompatActivity {
                         String all = response.body().string().trim();
                         all = all.trim();
                         // Entries are separated by '#', each one is "key$value"
-                        String[] urlowAps = all.split("#");
-                        for (int i = 0; i < urlowAps.length; i++) {
+                        String[] entries = all.split("#");
+                        for (int i = 0; i < entries.length; i++) {
                             // '$' is a regex metacharacter, hence the escaped split. Unknown keys
                             // are ignored and a repeated key keeps its last value. Example:
                             // "banner_main$abc#vpn_flg$0" sets bannerMainAdId to "abc" and vpnFlag
                             // to "0". An entry with no value after '$' is skipped.
-                            if (urlowAps[i].split("\\$").length < 2) continue;
-                            switch (urlowAps[i].split("\\$")[0].trim()) {
+                            if (entries[i].split("\\$").length < 2) continue;
+                            switch (entries[i].split("\\$")[0].trim()) {
                                 case "fullscreen_start":
-                                    fullscreenStartAdId = urlowAps[i].split("\\$")[1].trim();
+                                    fullscreenStartAdId = entries[i].split("\\$")[1].trim();
                                     break;
                                 case "fullscreen_exit":
-                                    fullscreenExitAdId = urlowAps[i].split("\\$")[1].trim();
+                                    fullscreenExitAdId = entries[i].split("\\$")[1].trim();
                                     break;
                                 case "fullscreen_splash":
-                                    fullscreenSplashAdId = urlowAps[i].split("\\$")[1].trim();
+                                    fullscreenSplashAdId = entries[i].split("\\$")[1].trim();
                                     break;
                                 case "nativeid_exit":
-                                    nativeExitAdId = urlowAps[i].split("\\$")[1].trim();
+                                    nativeExitAdId = entries[i].split("\\$")[1].trim();
                                     break;
                                 case "nativeid_main":
-                                    nativeMainAdId = urlowAps[i].split("\\$")[1].trim();
+                                    nativeMainAdId = entries[i].split("\\$")[1].trim();
                                     break;
                                 case "nativeid_setting":
-                                    nativeSettingAdId = urlowAps[i].split("\\$")[1].trim();
+                                    nativeSettingAdId = entries[i].split("\\$")[1].trim();
                                     break;
                                 case "nativeid_moreOptions":
-                                    nativeMoreOptionsAdId = urlowAps[i].split("\\$")[1].trim();
+                                    nativeMoreOptionsAdId = entries[i].split("\\$")[1].trim();
                                     break;
                                 case "vpn_flg":
-                                    vpnFlag = urlowAps[i].split("\\$")[1].trim();
+                                    vpnFlag = entries[i].split("\\$")[1].trim();
                                     break;
                                 case "nativeid_start":
-                                    nativeStartAdId = urlowAps[i].split("\\$")[1].trim();
+                                    nativeStartAdId = entries[i].split("\\$")[1].trim();
                                     break;
                                 case "nativeid_VPN_details_screen":
-                                    nativeVpnDetailsAdId = urlowAps[i].split("\\$")[1].trim();
+                                    nativeVpnDetailsAdId = entries[i].split("\\$")[1].trim();
                                     break;
                                 case "banner_main":
-                                    bannerMainAdId = urlowAps[i].split("\\$")[1].trim();
+                                    bannerMainAdId = entries[i].split("\\$")[1].trim();
                                     break;
                                 case "banner_home":
-                                    bannerHomeAdId = urlowAps[i].split("\\$")[1].trim();
+                                    bannerHomeAdId = entries[i].split("\\$")[1].trim();
                                     break;
                                 case "banner_image":
-                                    bannerImageAdId = urlowAps[i].split("\\$")[1].trim();
+                                    bannerImageAdId = entries[i].split("\\$")[1].trim();
                                     break;
                                 case "banner_file":
-                                    bannerFileAdId = urlowAps[i].split("\\$")[1].trim();
+                                    bannerFileAdId = entries[i].split("\\$")[1].trim();
                                     break;
                                 case "banner_copy":
-                                    bannerCopyAdId = urlowAps[i].split("\\$")[1].trim();
+                                    bannerCopyAdId = entries[i].split("\\$")[1].trim();
                                     break;
                                 case "banner_autoTransfer":
-                                    bannerAutoTransferAdId = urlowAps[i].split("\\$")[1].trim();
+                                    bannerAutoTransferAdId = entries[i].split("\\$")[1].trim();
                                     break;
                                 case "qureka_exit_banner1_flg":
-                                    qurekaExitBanner1Flag = urlowAps[i].split("\\$")[1].trim();
+                                    qurekaExitBanner1Flag = entries[i].split("\\$")[1].trim();
                                     break;
                                 case "fullscreen_main":
-                                    fullscreenMainAdId = urlowAps[i].split("\\$")[1].trim();
+                                    fullscreenMainAdId = entries[i].split("\\$")[1].trim();
                                     break;
                                 case "fullscreen_home":
-                                    fullscreenHomeAdId = urlowAps[i].split("\\$")[1].trim();
+                                    fullscreenHomeAdId = entries[i].split("\\$")[1].trim();
                                     break;
                                 case "fullscreen_file":
-                                    fullscreenFileAdId = urlowAps[i].split("\\$")[1].trim();
+                                    fullscreenFileAdId = entries[i].split("\\$")[1].trim();
                                     break;
                                 case "fullscreen_copy":
-                                    fullscreenCopyAdId = urlowAps[i].split("\\$")[1].trim();
+                                    fullscreenCopyAdId = entries[i].split("\\$")[1].trim();
                                     break;
                                 case "fullscreen_more_back":
-                                    fullscreenMoreBackAdId = urlowAps[i].split("\\$")[1].trim();
+                                    fullscreenMoreBackAdId = entries[i].split("\\$")[1].trim();
                                     break;
                                 case "fullscreen_home_back":
-                                    fullscreenHomeBackAdId = urlowAps[i].split("\\$")[1].trim();
+                                    fullscreenHomeBackAdId = entries[i].split("\\$")[1].trim();
                                     break;
                                 case "fullscreen_VPN_details_screen":
-                                    fullscreenVpnDetailsAdId = urlowAps[i].split("\\$")[1].trim();
+                                    fullscreenVpnDetailsAdId = entries[i].split("\\$")[1].trim();
                                     break;
                                 case "qureka_exit_banner2_flg":
-                                    qurekaExitBanner2Flag = urlowAps[i].split("\\$")[1].trim();
+                                    qurekaExitBanner2Flag = entries[i].split("\\$")[1].trim();
                                     break;
                                 case "qureka_link":
-                                    qurekaLink = urlowAps[i].split("\\$")[1].trim();
+                                    qurekaLink = entries[i].split("\\$")[1].trim();
                                     break;
                                 case "ads_loading_flg":
-                                    adsLoadingFlag = urlowAps[i].split("\\$")[1].trim();
+                                    adsLoadingFlag = entries[i].split("\\$")[1].trim();
                                     break;
                                 case "ads_loading_flgactivity":
-                                    adsLoadingFlagActivity = urlowAps[i].split("\\$")[1].trim();
+                                    adsLoadingFlagActivity = entries[i].split("\\$")[1].trim();
                                     break;
                                 case "appopen":
-                                    appOpenAdId = urlowAps[i].split("\\$")[1].trim();
+                                    appOpenAdId = entries[i].split("\\$")[1].trim();
                                     break;
                                 case "pubid":
-                                    pubId = urlowAps[i].split("\\$")[1].trim();
+                                    pubId = entries[i].split("\\$")[1].trim();
                                     break;
                                 case "AUTOkeyl":
                                     try {
                                         // A run of two-letter country codes written back to back.
                                         // navigateNext splits it into pairs.
-                                        countryCodes = urlowAps[i].split("\\$")[1].trim();
+                                        countryCodes = entries[i].split("\\$")[1].trim();
                                     } catch (Exception e) {
                                     }
                                     break;
@@ -366,22 +366,22 @@ public class SplashActivity extends AppCompatActivity {
                                         // If the value does not parse, DATA_LIMIT keeps its
                                         // previous value. The same holds for the two Long delays
                                         // below.
-                                        Functionalities.DATA_LIMIT = Double.parseDouble(urlowAps[i].split("\\$")[1].trim());
+                                        Functionalities.DATA_LIMIT = Double.parseDouble(entries[i].split("\\$")[1].trim());
                                     } catch (Exception e) {
                                     }
                                     break;
                                 case "AUTOfirstconn":
-                                    firstConnectFlag = urlowAps[i].split("\\$")[1].trim();
+                                    firstConnectFlag = entries[i].split("\\$")[1].trim();
                                     break;
                                 case "DelyWebLoad":
                                     try {
-                                        MainActivity.DelyWebLoad = Long.parseLong(urlowAps[i].split("\\$")[1].trim());
+                                        MainActivity.DelyWebLoad = Long.parseLong(entries[i].split("\\$")[1].trim());
                                     } catch (Exception e) {
                                     }
                                     break;
                                 case "DelyURLLoad":
                                     try {
-                                        MainActivity.DelyURLLoad = Long.parseLong(urlowAps[i].split("\\$")[1].trim());
+                                        MainActivity.DelyURLLoad = Long.parseLong(entries[i].split("\\$")[1].trim());
                                     } catch (Exception e) {
                                     }
                                     break;
