@@ -253,7 +253,6 @@ public class SplashActivity extends AppCompatActivity {
                             System.out.println(responseHeaders.name(i) + ": " + responseHeaders.value(i));
                         }
                         String all = response.body().string().trim();
-                        all = all.trim();
                         // Entries are separated by '#', each one is "key$value"
                         String[] entries = all.split("#");
                         for (int i = 0; i < entries.length; i++) {
@@ -533,7 +532,7 @@ public class SplashActivity extends AppCompatActivity {
         if (isDestroyed()) return;
 
         // country codes from the remote config, two letters each
-        List<String> charList = HelperResizer.splitEqually(countryCodes, 2);
+        List<String> countryCodeList = HelperResizer.splitEqually(countryCodes, 2);
         //current user's country code
         String userCountry = HelperResizer.getUserCountry(SplashActivity.this);
 
@@ -548,7 +547,7 @@ public class SplashActivity extends AppCompatActivity {
                     try {
                         // countryMatched is static, so if this lookup throws it keeps whatever
                         // value an earlier instance in the same process left.
-                        countryMatched = charList.contains(userCountry);
+                        countryMatched = countryCodeList.contains(userCountry);
                     } catch (Exception e) {
 
                     }
@@ -601,7 +600,7 @@ public class SplashActivity extends AppCompatActivity {
         } else {
             if (userCountry != null) {
                 try {
-                    countryMatched = charList.contains(userCountry);
+                    countryMatched = countryCodeList.contains(userCountry);
                 } catch (Exception e) {
 
                 }
@@ -679,9 +678,9 @@ public class SplashActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 100) {
-            // -1 is Activity.RESULT_OK. Only that result marks the user as no longer first-time,
+            // Only RESULT_OK marks the user as no longer first-time,
             // but any result for code 100 goes on to consent and ads.
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 prefsEditor.putBoolean("isFirstUser", true);
                 prefsEditor.commit();
             }
