@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -87,17 +86,16 @@ public class SettingsActivity extends AppCompatActivity {
                 // The view is filled only once the loader reports no request still in flight, so a
                 // callback that arrives while loading goes unused.
                 if (!SettingsActivity.this.adLoader.isLoading()) {
-                    // VISIBLE (0). The container is shown only after an ad has loaded, so a failed
+                    // The container is shown only after an ad has loaded, so a failed
                     // load leaves it hidden.
-                    SettingsActivity.this.adContainer.setVisibility(0);
+                    SettingsActivity.this.adContainer.setVisibility(View.VISIBLE);
                     SettingsActivity.nativeAd = unifiedNativeAd;
-                    SettingsActivity settingsActivity = SettingsActivity.this;
-                    settingsActivity.populateAdView(unifiedNativeAd, settingsActivity.adView);
+                    SettingsActivity.this.populateAdView(unifiedNativeAd, SettingsActivity.this.adView);
                 }
             }
         }).withAdListener(new AdListener() {
             // A failed load only logs. The container stays GONE and no new request is sent here.
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 Log.e("StartPage", "The previous native ad failed to load. Attempting to load another.");
                 SettingsActivity.this.adLoader.isLoading();
             }
@@ -116,24 +114,24 @@ public class SettingsActivity extends AppCompatActivity {
         ((Button) unifiedNativeAdView.getCallToActionView()).setText(unifiedNativeAd.getCallToAction());
         NativeAd.Image icon = unifiedNativeAd.getIcon();
         if (icon == null) {
-            // INVISIBLE (4) rather than GONE keeps the slot's space, so the other assets do not
+            // INVISIBLE rather than GONE keeps the slot's space, so the other assets do not
             // shift when an ad lacks this field.
-            unifiedNativeAdView.getIconView().setVisibility(4);
+            unifiedNativeAdView.getIconView().setVisibility(View.INVISIBLE);
         } else {
             ((ImageView) unifiedNativeAdView.getIconView()).setImageDrawable(icon.getDrawable());
-            unifiedNativeAdView.getIconView().setVisibility(0);
+            unifiedNativeAdView.getIconView().setVisibility(View.VISIBLE);
         }
         if (unifiedNativeAd.getStarRating() == null) {
-            unifiedNativeAdView.getStarRatingView().setVisibility(4);
+            unifiedNativeAdView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) unifiedNativeAdView.getStarRatingView()).setRating(unifiedNativeAd.getStarRating().floatValue());
-            unifiedNativeAdView.getStarRatingView().setVisibility(0);
+            unifiedNativeAdView.getStarRatingView().setVisibility(View.VISIBLE);
         }
         if (unifiedNativeAd.getAdvertiser() == null) {
-            unifiedNativeAdView.getAdvertiserView().setVisibility(4);
+            unifiedNativeAdView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
             ((TextView) unifiedNativeAdView.getAdvertiserView()).setText(unifiedNativeAd.getAdvertiser());
-            unifiedNativeAdView.getAdvertiserView().setVisibility(0);
+            unifiedNativeAdView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
         // Binding comes last, after every asset view is filled. The asset views were registered in
         // setupAdView, so the SDK can attribute clicks and impressions to them.
@@ -188,17 +186,17 @@ public class SettingsActivity extends AppCompatActivity {
         intent.setType("text/plain");
         // The link is built from the running package name, so it points at this app's own store
         // page.
-        String str = "\nLet me recommend you this application\n\nhttps://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName() + "\n\n";
+        String shareMessage = "\nLet me recommend you this application\n\nhttps://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName() + "\n\n";
         intent.putExtra("android.intent.extra.SUBJECT", "Download this amazing app");
-        intent.putExtra("android.intent.extra.TEXT", str);
+        intent.putExtra("android.intent.extra.TEXT", shareMessage);
         startActivity(Intent.createChooser(intent, "Share"));
     }
 
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        // -1 is RESULT_OK. A cancelled picker leaves selectedFolder unchanged. Only the result
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        // A cancelled picker leaves selectedFolder unchanged. Only the result
         // code is checked; the one request started here uses code 123.
-        if (i2 == -1) {
+        if (resultCode == RESULT_OK) {
             Log.i("ContentValues", "onActivityResult: " + intent);
             Uri data = intent.getData();
             selectedFolder = androidx.documentfile.provider.DocumentFile.fromTreeUri(this, data);
@@ -207,7 +205,7 @@ public class SettingsActivity extends AppCompatActivity {
             grantUriPermission(getPackageName(), data, 3);
             // Persistable permissions exist from API 19. Taking one keeps access to the picked
             // tree after a restart. Below 19 only the grant above applies.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 getContentResolver().takePersistableUriPermission(data, 3);
             }
         }
@@ -224,9 +222,9 @@ public class SettingsActivity extends AppCompatActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_settings);
         this.adContainer = (FrameLayout) findViewById(R.id.flNativeAds);
-        // GONE (8) keeps the ad area from taking space until an ad arrives. It must be assigned
+        // GONE keeps the ad area from taking space until an ad arrives. It must be assigned
         // before setupAdView starts the load, because the loaded callback makes it visible.
-        this.adContainer.setVisibility(8);
+        this.adContainer.setVisibility(View.GONE);
         // Registers the ad asset views and starts the native ad request.
         setupAdView();
         this.shareLayout = (ConstraintLayout) findViewById(R.id.con_share);
@@ -239,10 +237,8 @@ public class SettingsActivity extends AppCompatActivity {
         this.sdCardImage = (ImageView) findViewById(R.id.sd_card_img);
         this.shareImage = (ImageView) findViewById(R.id.share_img);
         this.shareNextButton = (ImageView) findViewById(R.id.share_next_btn);
-        ImageView imageView = (ImageView) findViewById(R.id.devider1);
         this.rateImage = (ImageView) findViewById(R.id.rate_img);
         this.rateNextButton = (ImageView) findViewById(R.id.rate_next_btn);
-        ImageView imageView2 = (ImageView) findViewById(R.id.devider2);
         this.privacyImage = (ImageView) findViewById(R.id.privacy_img);
         this.privacyNextButton = (ImageView) findViewById(R.id.privacy_next_btn);
         this.supportBox = (ImageView) findViewById(R.id.support_box);
@@ -251,17 +247,16 @@ public class SettingsActivity extends AppCompatActivity {
         this.shareText = (TextView) findViewById(R.id.share_text);
         this.rateText = (TextView) findViewById(R.id.rate_text);
         this.privacyText = (TextView) findViewById(R.id.privacy_text);
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.linear);
         // Runs after every view lookup above, because it sizes those fields and they are null
         // before that.
         applyViewSizes();
         // From API 30 the SD card row is hidden with INVISIBLE, so the rest of the layout keeps
         // its position.
-        if (Build.VERSION.SDK_INT >= 30) {
-            this.sdCardPathImage.setVisibility(4);
-            this.sdCardTextImage.setVisibility(4);
-            this.subtextSdCard.setVisibility(4);
-            this.sdCardImage.setVisibility(4);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            this.sdCardPathImage.setVisibility(View.INVISIBLE);
+            this.sdCardTextImage.setVisibility(View.INVISIBLE);
+            this.subtextSdCard.setVisibility(View.INVISIBLE);
+            this.sdCardImage.setVisibility(View.INVISIBLE);
         }
         this.backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
