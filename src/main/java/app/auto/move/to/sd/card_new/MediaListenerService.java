@@ -47,22 +47,22 @@ public class MediaListenerService extends Service {
     final List<FileObserver> fileObservers = new ArrayList<>();
     public static DocumentFile currentDocumentFile;
 
-    private void moveFile(File file, File file2, DocumentFile documentFile) {
-        Log.i("ContentValues", "moveFile: "+file.getName());
+    private void moveFile(File source, File targetDir, DocumentFile sourceDocument) {
+        Log.i("ContentValues", "moveFile: "+source.getName());
         List list=new ArrayList();
-        File[] listFiles=file2.listFiles();
-        // listFiles returns null when file2 is not a readable directory. In that case the empty
+        File[] listFiles=targetDir.listFiles();
+        // listFiles returns null when targetDir is not a readable directory. In that case the empty
         // list is kept, so the existence check never matches.
         if (listFiles!= null&&listFiles.length!=0) {
             list= Arrays.asList(listFiles);
         }
-        if (!list.contains(new File(file2, file.getName()))) {
-            File file3 = new File(file2, file.getName());
-            Log.i("ContentValues", "moveFile: " + file2);
+        if (!list.contains(new File(targetDir, source.getName()))) {
+            File targetFile = new File(targetDir, source.getName());
+            Log.i("ContentValues", "moveFile: " + targetDir);
             try {
-                FileChannel channel = new FileInputStream(file).getChannel();
+                FileChannel channel = new FileInputStream(source).getChannel();
                 try {
-                    FileChannel out = new FileOutputStream(file3).getChannel();
+                    FileChannel out = new FileOutputStream(targetFile).getChannel();
                     // One transferTo call may copy only part of the file, so it is repeated until
                     // the whole file is in or nothing more comes.
                     long copied = 0, count;
@@ -84,7 +84,7 @@ public class MediaListenerService extends Service {
                     channel.close();
                 }
                 // Only remove the source once the copy went through
-                documentFile.delete();
+                sourceDocument.delete();
             } catch (IOException e) {
                 // Only IOException lands here. The source delete above is then skipped, so the
                 // original file stays.
@@ -98,9 +98,9 @@ public class MediaListenerService extends Service {
 
     /**
      * Streams path/fileName into a new document under destinationDocumentFile. The source document
-     * is deleted only when from is "move".
+     * is deleted only when mode is "move".
      */
-    private void copyFile(String path, File sourceFile, String fileName, String destinationPath, DocumentFile destinationDocumentFile, DocumentFile sourceDocumentFile, String from){
+    private void copyFile(String path, File sourceFile, String fileName, String destinationPath, DocumentFile destinationDocumentFile, DocumentFile sourceDocumentFile, String mode){
         try {
             File destinationDirectory = new File(destinationPath);
             if (!destinationDirectory.exists()) {
@@ -130,7 +130,7 @@ public class MediaListenerService extends Service {
             outputStream.close();
             // Any value other than "move" leaves the source in place, which makes this a plain
             // copy.
-            if (from.equals("move")){
+            if (mode.equals("move")){
                 sourceDocumentFile.delete();
                 Toast.makeText(context, "File Move SucessFully", Toast.LENGTH_SHORT).show();
             }
@@ -188,11 +188,10 @@ public class MediaListenerService extends Service {
                 // Only MODIFY events are requested for this folder.
                 fileObserver = new FileObserver(path, FileObserver.MODIFY) {
                     @Override
-                    public void onEvent(int d, final String fileName) {
+                    public void onEvent(int event, final String fileName) {
                         // Because of the parentheses, the ".probe" exclusion applies only to
                         // MOVED_TO. The other event kinds pass for any name.
-                        if (d == FileObserver.CREATE || d == FileObserver.CLOSE_WRITE || d == FileObserver.MODIFY || ((d == FileObserver.MOVED_TO) && (!fileName.equals(".probe")))) {
-                            String msg = "File created [" + path + fileName + "]";
+                        if (event == FileObserver.CREATE || event == FileObserver.CLOSE_WRITE || event == FileObserver.MODIFY || ((event == FileObserver.MOVED_TO) && (!fileName.equals(".probe")))) {
                             // FileObserver delivers events on its own thread. Posting to the main
                             // looper keeps the Toasts and the lastFileName checks on one thread.
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -218,7 +217,7 @@ public class MediaListenerService extends Service {
                                             MediaListenerService.this.targetPath = targetPath;
 
                                             // Source outside internal storage before Android 11: go through DocumentFile
-                                            if (!sourcePath.contains("emulated") && Build.VERSION.SDK_INT < 30 ) {
+                                            if (!sourcePath.contains("emulated") && Build.VERSION.SDK_INT < Build.VERSION_CODES.R ) {
                                                     File from = new File(MediaListenerService.this.sourcePath, fileName);
                                                 // A target on internal storage goes through
                                                 // moveFile. Any other target gets a DocumentFile
@@ -237,7 +236,6 @@ public class MediaListenerService extends Service {
                                                     if (from.isDirectory()) {
                                                         Toast.makeText(context, "Sry auto move feature can't move folders", Toast.LENGTH_SHORT).show();
                                                     } else {
-                                                        String s3 = ":CurrentDocumentFile" + currentDocumentFile;
                                                         // If either DocumentFile lookup is null, the file is
                                                         // left untouched.
                                                         if (currentDocumentFile != null && toDocument != null) {
@@ -248,9 +246,8 @@ public class MediaListenerService extends Service {
                                                 }
                                             } else {
 
-                                                    String path1=sourcePath;
                                                 Log.i("Constraints", "onCreate: "+pathList.size());
-                                                File file = new File(path1, fileName);
+                                                File file = new File(sourcePath, fileName);
 
                                                 if (file.isDirectory()) {
                                                     Toast.makeText(context, "Sry auto move feature can't move folders", Toast.LENGTH_SHORT).show();
