@@ -253,111 +253,110 @@ public class SplashActivity extends AppCompatActivity {
                             System.out.println(responseHeaders.name(i) + ": " + responseHeaders.value(i));
                         }
                         String all = response.body().string().trim();
-                        all = all.trim();
                         // Entries are separated by '#', each one is "key$value"
-                        String[] urlowAps = all.split("#");
-                        for (int i = 0; i < urlowAps.length; i++) {
+                        String[] entries = all.split("#");
+                        for (int i = 0; i < entries.length; i++) {
                             // '$' is a regex metacharacter, hence the escaped split. Unknown keys
                             // are ignored and a repeated key keeps its last value. Example:
                             // "banner_main$abc#vpn_flg$0" sets bannerMainAdId to "abc" and vpnFlag
                             // to "0". An entry with no value after '$' is skipped.
-                            if (urlowAps[i].split("\\$").length < 2) continue;
-                            switch (urlowAps[i].split("\\$")[0].trim()) {
+                            if (entries[i].split("\\$").length < 2) continue;
+                            switch (entries[i].split("\\$")[0].trim()) {
                                 case "fullscreen_start":
-                                    fullscreenStartAdId = urlowAps[i].split("\\$")[1].trim();
+                                    fullscreenStartAdId = entries[i].split("\\$")[1].trim();
                                     break;
                                 case "fullscreen_exit":
-                                    fullscreenExitAdId = urlowAps[i].split("\\$")[1].trim();
+                                    fullscreenExitAdId = entries[i].split("\\$")[1].trim();
                                     break;
                                 case "fullscreen_splash":
-                                    fullscreenSplashAdId = urlowAps[i].split("\\$")[1].trim();
+                                    fullscreenSplashAdId = entries[i].split("\\$")[1].trim();
                                     break;
                                 case "nativeid_exit":
-                                    nativeExitAdId = urlowAps[i].split("\\$")[1].trim();
+                                    nativeExitAdId = entries[i].split("\\$")[1].trim();
                                     break;
                                 case "nativeid_main":
-                                    nativeMainAdId = urlowAps[i].split("\\$")[1].trim();
+                                    nativeMainAdId = entries[i].split("\\$")[1].trim();
                                     break;
                                 case "nativeid_setting":
-                                    nativeSettingAdId = urlowAps[i].split("\\$")[1].trim();
+                                    nativeSettingAdId = entries[i].split("\\$")[1].trim();
                                     break;
                                 case "nativeid_moreOptions":
-                                    nativeMoreOptionsAdId = urlowAps[i].split("\\$")[1].trim();
+                                    nativeMoreOptionsAdId = entries[i].split("\\$")[1].trim();
                                     break;
                                 case "vpn_flg":
-                                    vpnFlag = urlowAps[i].split("\\$")[1].trim();
+                                    vpnFlag = entries[i].split("\\$")[1].trim();
                                     break;
                                 case "nativeid_start":
-                                    nativeStartAdId = urlowAps[i].split("\\$")[1].trim();
+                                    nativeStartAdId = entries[i].split("\\$")[1].trim();
                                     break;
                                 case "nativeid_VPN_details_screen":
-                                    nativeVpnDetailsAdId = urlowAps[i].split("\\$")[1].trim();
+                                    nativeVpnDetailsAdId = entries[i].split("\\$")[1].trim();
                                     break;
                                 case "banner_main":
-                                    bannerMainAdId = urlowAps[i].split("\\$")[1].trim();
+                                    bannerMainAdId = entries[i].split("\\$")[1].trim();
                                     break;
                                 case "banner_home":
-                                    bannerHomeAdId = urlowAps[i].split("\\$")[1].trim();
+                                    bannerHomeAdId = entries[i].split("\\$")[1].trim();
                                     break;
                                 case "banner_image":
-                                    bannerImageAdId = urlowAps[i].split("\\$")[1].trim();
+                                    bannerImageAdId = entries[i].split("\\$")[1].trim();
                                     break;
                                 case "banner_file":
-                                    bannerFileAdId = urlowAps[i].split("\\$")[1].trim();
+                                    bannerFileAdId = entries[i].split("\\$")[1].trim();
                                     break;
                                 case "banner_copy":
-                                    bannerCopyAdId = urlowAps[i].split("\\$")[1].trim();
+                                    bannerCopyAdId = entries[i].split("\\$")[1].trim();
                                     break;
                                 case "banner_autoTransfer":
-                                    bannerAutoTransferAdId = urlowAps[i].split("\\$")[1].trim();
+                                    bannerAutoTransferAdId = entries[i].split("\\$")[1].trim();
                                     break;
                                 case "qureka_exit_banner1_flg":
-                                    qurekaExitBanner1Flag = urlowAps[i].split("\\$")[1].trim();
+                                    qurekaExitBanner1Flag = entries[i].split("\\$")[1].trim();
                                     break;
                                 case "fullscreen_main":
-                                    fullscreenMainAdId = urlowAps[i].split("\\$")[1].trim();
+                                    fullscreenMainAdId = entries[i].split("\\$")[1].trim();
                                     break;
                                 case "fullscreen_home":
-                                    fullscreenHomeAdId = urlowAps[i].split("\\$")[1].trim();
+                                    fullscreenHomeAdId = entries[i].split("\\$")[1].trim();
                                     break;
                                 case "fullscreen_file":
-                                    fullscreenFileAdId = urlowAps[i].split("\\$")[1].trim();
+                                    fullscreenFileAdId = entries[i].split("\\$")[1].trim();
                                     break;
                                 case "fullscreen_copy":
-                                    fullscreenCopyAdId = urlowAps[i].split("\\$")[1].trim();
+                                    fullscreenCopyAdId = entries[i].split("\\$")[1].trim();
                                     break;
                                 case "fullscreen_more_back":
-                                    fullscreenMoreBackAdId = urlowAps[i].split("\\$")[1].trim();
+                                    fullscreenMoreBackAdId = entries[i].split("\\$")[1].trim();
                                     break;
                                 case "fullscreen_home_back":
-                                    fullscreenHomeBackAdId = urlowAps[i].split("\\$")[1].trim();
+                                    fullscreenHomeBackAdId = entries[i].split("\\$")[1].trim();
                                     break;
                                 case "fullscreen_VPN_details_screen":
-                                    fullscreenVpnDetailsAdId = urlowAps[i].split("\\$")[1].trim();
+                                    fullscreenVpnDetailsAdId = entries[i].split("\\$")[1].trim();
                                     break;
                                 case "qureka_exit_banner2_flg":
-                                    qurekaExitBanner2Flag = urlowAps[i].split("\\$")[1].trim();
+                                    qurekaExitBanner2Flag = entries[i].split("\\$")[1].trim();
                                     break;
                                 case "qureka_link":
-                                    qurekaLink = urlowAps[i].split("\\$")[1].trim();
+                                    qurekaLink = entries[i].split("\\$")[1].trim();
                                     break;
                                 case "ads_loading_flg":
-                                    adsLoadingFlag = urlowAps[i].split("\\$")[1].trim();
+                                    adsLoadingFlag = entries[i].split("\\$")[1].trim();
                                     break;
                                 case "ads_loading_flgactivity":
-                                    adsLoadingFlagActivity = urlowAps[i].split("\\$")[1].trim();
+                                    adsLoadingFlagActivity = entries[i].split("\\$")[1].trim();
                                     break;
                                 case "appopen":
-                                    appOpenAdId = urlowAps[i].split("\\$")[1].trim();
+                                    appOpenAdId = entries[i].split("\\$")[1].trim();
                                     break;
                                 case "pubid":
-                                    pubId = urlowAps[i].split("\\$")[1].trim();
+                                    pubId = entries[i].split("\\$")[1].trim();
                                     break;
                                 case "AUTOkeyl":
                                     try {
                                         // A run of two-letter country codes written back to back.
                                         // navigateNext splits it into pairs.
-                                        countryCodes = urlowAps[i].split("\\$")[1].trim();
+                                        countryCodes = entries[i].split("\\$")[1].trim();
                                     } catch (Exception e) {
                                     }
                                     break;
@@ -366,22 +365,22 @@ public class SplashActivity extends AppCompatActivity {
                                         // If the value does not parse, DATA_LIMIT keeps its
                                         // previous value. The same holds for the two Long delays
                                         // below.
-                                        Functionalities.DATA_LIMIT = Double.parseDouble(urlowAps[i].split("\\$")[1].trim());
+                                        Functionalities.DATA_LIMIT = Double.parseDouble(entries[i].split("\\$")[1].trim());
                                     } catch (Exception e) {
                                     }
                                     break;
                                 case "AUTOfirstconn":
-                                    firstConnectFlag = urlowAps[i].split("\\$")[1].trim();
+                                    firstConnectFlag = entries[i].split("\\$")[1].trim();
                                     break;
                                 case "DelyWebLoad":
                                     try {
-                                        MainActivity.DelyWebLoad = Long.parseLong(urlowAps[i].split("\\$")[1].trim());
+                                        MainActivity.DelyWebLoad = Long.parseLong(entries[i].split("\\$")[1].trim());
                                     } catch (Exception e) {
                                     }
                                     break;
                                 case "DelyURLLoad":
                                     try {
-                                        MainActivity.DelyURLLoad = Long.parseLong(urlowAps[i].split("\\$")[1].trim());
+                                        MainActivity.DelyURLLoad = Long.parseLong(entries[i].split("\\$")[1].trim());
                                     } catch (Exception e) {
                                     }
                                     break;
@@ -533,7 +532,7 @@ public class SplashActivity extends AppCompatActivity {
         if (isDestroyed()) return;
 
         // country codes from the remote config, two letters each
-        List<String> charList = HelperResizer.splitEqually(countryCodes, 2);
+        List<String> countryCodeList = HelperResizer.splitEqually(countryCodes, 2);
         //current user's country code
         String userCountry = HelperResizer.getUserCountry(SplashActivity.this);
 
@@ -548,7 +547,7 @@ public class SplashActivity extends AppCompatActivity {
                     try {
                         // countryMatched is static, so if this lookup throws it keeps whatever
                         // value an earlier instance in the same process left.
-                        countryMatched = charList.contains(userCountry);
+                        countryMatched = countryCodeList.contains(userCountry);
                     } catch (Exception e) {
 
                     }
@@ -601,7 +600,7 @@ public class SplashActivity extends AppCompatActivity {
         } else {
             if (userCountry != null) {
                 try {
-                    countryMatched = charList.contains(userCountry);
+                    countryMatched = countryCodeList.contains(userCountry);
                 } catch (Exception e) {
 
                 }
@@ -679,9 +678,9 @@ public class SplashActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 100) {
-            // -1 is Activity.RESULT_OK. Only that result marks the user as no longer first-time,
+            // Only RESULT_OK marks the user as no longer first-time,
             // but any result for code 100 goes on to consent and ads.
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 prefsEditor.putBoolean("isFirstUser", true);
                 prefsEditor.commit();
             }
