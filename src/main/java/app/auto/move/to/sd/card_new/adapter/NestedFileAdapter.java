@@ -79,8 +79,8 @@ public class NestedFileAdapter extends RecyclerView.Adapter<NestedFileAdapter.Ne
             // and "application/ogg" maps to "audio" before the documents test runs.
             String mimeType = FileUtils.getMimeType(files.get(0));
             Log.i("Constraints", "onCreateViewHolder: " + mimeType);
-            String filename = Uri.fromFile(files.get(0)).toString();
-            String mime = MimeTypeMap.getFileExtensionFromUrl(filename);
+            String fileUri = Uri.fromFile(files.get(0)).toString();
+            String extension = MimeTypeMap.getFileExtensionFromUrl(fileUri);
             if (mimeType.contains("image") || mimeType.contains("video")) {
                 mimeType = "image";
             } else if (mimeType.contains("audio") || mimeType.contains("ogg")) {
@@ -96,7 +96,7 @@ public class NestedFileAdapter extends RecyclerView.Adapter<NestedFileAdapter.Ne
                     || mimeType.contains("zip")
                     ) {
                 mimeType = "documents";
-            } else if (mime.contains("apk")) {
+            } else if (extension.contains("apk")) {
                 mimeType = "apk";
             }
 
@@ -172,8 +172,8 @@ public class NestedFileAdapter extends RecyclerView.Adapter<NestedFileAdapter.Ne
             try {
                 LayoutScaler.init(context);
                 String mimeType = FileUtils.getMimeType(files.get(0));
-                String filename = Uri.fromFile(files.get(0)).toString();
-                String mime = MimeTypeMap.getFileExtensionFromUrl(filename);
+                String fileUri = Uri.fromFile(files.get(0)).toString();
+                String extension = MimeTypeMap.getFileExtensionFromUrl(fileUri);
                 if (mimeType.contains("image") || mimeType.contains("video")) {
                     mimeType = "image";
                 } else if (mimeType.contains("audio") || mimeType.contains("ogg")) {
@@ -189,7 +189,7 @@ public class NestedFileAdapter extends RecyclerView.Adapter<NestedFileAdapter.Ne
                         || mimeType.contains("zip")
                 ) {
                     mimeType = "documents";
-                } else if (mime.contains("apk")) {
+                } else if (extension.contains("apk")) {
                     mimeType = "apk";
                 }
 
@@ -236,8 +236,8 @@ public class NestedFileAdapter extends RecyclerView.Adapter<NestedFileAdapter.Ne
             // from files.get(0).
             File file = files.get(position);
             String mimeType = FileUtils.getMimeType(files.get(0));
-            String filename = Uri.fromFile(files.get(0)).toString();
-            String mime = MimeTypeMap.getFileExtensionFromUrl(filename);
+            String fileUri = Uri.fromFile(files.get(0)).toString();
+            String extension = MimeTypeMap.getFileExtensionFromUrl(fileUri);
 
             if (mimeType.contains("image") || mimeType.contains("video")) {
                 mimeType = "image";
@@ -253,7 +253,7 @@ public class NestedFileAdapter extends RecyclerView.Adapter<NestedFileAdapter.Ne
                     || mimeType.contains("text")
                     || mimeType.contains("zip")) {
                 mimeType = "documents";
-            } else if (mime.contains("apk")) {
+            } else if (extension.contains("apk")) {
                 mimeType = "apk";
             }
             switch (mimeType) {
