@@ -74,26 +74,26 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHol
     }
 
     // Walks the document tree recursively and remembers the entry whose name matches the file's name.
-    private void findFile(File parent, DocumentFile parentDocument) {
+    private void findFile(File file, DocumentFile parentDocument) {
 
         // Matching is by name only, not by path. The loop keeps going after a hit, so with
-        // duplicate names the last entry visited wins. It recurses only into entries where h()
-        // holds and the name differs.
+        // duplicate names the last entry visited wins. It recurses only into directories
+        // whose name differs.
         DocumentFile docs[] = parentDocument.listFiles();
         if (docs != null) {
             for (int i = 0; i < docs.length; i++) {
                 if (docs[i].isDirectory()){
-                    if (parent.getName().equals(docs[i].getName())){
+                    if (file.getName().equals(docs[i].getName())){
                         foundFile = docs[i];
                  }else{
                         if(docs[i]==null)
                         {
                             return;
                         }
-                        findFile(parent, docs[i]);
+                        findFile(file, docs[i]);
                     }
                 }else{
-                    if (parent.getName().equals(docs[i].getName())){
+                    if (file.getName().equals(docs[i].getName())){
                         foundFile = docs[i];
                     }
                 }

@@ -41,24 +41,24 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
     }
 
     // Walks the document tree recursively and remembers the entry whose name matches the file's name.
-    private void findFile(File parent, DocumentFile parentDocument) {
+    private void findFile(File file, DocumentFile parentDocument) {
 
         // Matching is by name only. A later match overwrites an earlier one, since the loop does
-        // not stop. Recursion happens only into entries where h() holds and the name differs.
+        // not stop. Recursion happens only into directories whose name differs.
         DocumentFile docs[] = parentDocument.listFiles();
         if (docs != null) {
             for (int i = 0; i < docs.length; i++) {
                 if (docs[i].isDirectory()) {
-                    if (parent.getName().equals(docs[i].getName())) {
+                    if (file.getName().equals(docs[i].getName())) {
                         foundFile = docs[i];
                     } else {
                         if (docs[i] == null) {
                             return;
                         }
-                        findFile(parent, docs[i]);
+                        findFile(file, docs[i]);
                     }
                 } else {
-                    if (parent.getName().equals(docs[i].getName())) {
+                    if (file.getName().equals(docs[i].getName())) {
                         foundFile = docs[i];
                     }
                 }

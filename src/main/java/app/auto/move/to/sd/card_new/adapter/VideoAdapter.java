@@ -37,25 +37,25 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
 
     }
     // Walks the document tree recursively and remembers the entry whose name matches the file's name.
-    private void findFile(File parent, DocumentFile parentDocument) {
+    private void findFile(File file, DocumentFile parentDocument) {
 
         // Matching is by name only, and the last match visited wins. Recursion enters only entries
-        // where h() holds and the name differs.
+        // where isDirectory() holds and the name differs.
         DocumentFile docs[] = parentDocument.listFiles();
         if (docs != null) {
             for (int i = 0; i < docs.length; i++) {
                 if (docs[i].isDirectory()){
-                    if (parent.getName().equals(docs[i].getName())){
+                    if (file.getName().equals(docs[i].getName())){
                         foundFile = docs[i];
                     }else{
                         if(docs[i]==null)
                         {
                             return;
                         }
-                        findFile(parent, docs[i]);
+                        findFile(file, docs[i]);
                     }
                 }else{
-                    if (parent.getName().equals(docs[i].getName())){
+                    if (file.getName().equals(docs[i].getName())){
                         foundFile = docs[i];
                     }
                 }
