@@ -30,18 +30,18 @@ public class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.Docume
     Context context;
     String category;
     DocumentFile selectedDocument;
-    public DocumentAdapter(Context context, String key, ArrayList<File> list) {
+    public DocumentAdapter(Context context, String category, ArrayList<File> list) {
         this.context = context;
         // Copies the caller's list, so later changes to that list are not seen here. list must be
         // non-null.
         files.addAll(list);
-        category = key;
+        this.category = category;
     }
 
     // Walks the document tree and remembers the entry whose name matches the file
-    private void findDocument(File file, DocumentFile selectedDocument) {
+    private void findDocument(File file, DocumentFile tree) {
 
-        DocumentFile[] files = selectedDocument.listFiles();
+        DocumentFile[] files = tree.listFiles();
         if (files != null) {
             for (int i = 0; i < files.length; i++) {
                 if (files[i].isDirectory()) {
