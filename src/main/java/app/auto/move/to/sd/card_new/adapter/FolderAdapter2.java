@@ -66,7 +66,7 @@ public class FolderAdapter2 extends RecyclerView.Adapter<FolderAdapter2.FolderVi
                     // getAdapterPosition is -1 (NO_POSITION) while the holder is being removed or
                     // is not yet laid out, and such clicks are dropped. Returning true consumes
                     // the long press, so onClick does not also fire.
-                    if (FolderViewHolder.this.getAdapterPosition() != -1 && listener != null) {
+                    if (FolderViewHolder.this.getAdapterPosition() != RecyclerView.NO_POSITION && listener != null) {
                         listener.onItemLongClick(FolderViewHolder.this.getAdapterPosition());
                     }
                     return true;
@@ -76,7 +76,7 @@ public class FolderAdapter2 extends RecyclerView.Adapter<FolderAdapter2.FolderVi
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (FolderViewHolder.this.getAdapterPosition() != -1 && listener != null) {
+                    if (FolderViewHolder.this.getAdapterPosition() != RecyclerView.NO_POSITION && listener != null) {
                         listener.onItemClick(FolderViewHolder.this.getAdapterPosition());
                     }
                 }
