@@ -47,7 +47,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
             category = FileUtils.getMimeType(files.get(0));
             // The extension from the file URI catches .apk files whose MIME type does not mention
             // apk.
-            String extension = android.webkit.MimeTypeMap.getFileExtensionFromUrl(android.net.Uri.fromFile((File)files.get(0)).toString());
+            String extension = android.webkit.MimeTypeMap.getFileExtensionFromUrl(android.net.Uri.fromFile(files.get(0)).toString());
             // Only the first file decides the folder kind. Image or video becomes "image"; any
             // other MIME string, listed or not, reaches the default branch.
             if (category.contains("image") || category.contains("video")){
@@ -124,7 +124,7 @@ public class FolderAdapter extends RecyclerView.Adapter<FolderAdapter.FolderView
         ArrayList<File> files = ImageActivity.filesByFolder.get(key);
         if (files.size()>0){
             category[0] = FileUtils.getMimeType(files.get(0));
-            String extension = android.webkit.MimeTypeMap.getFileExtensionFromUrl(android.net.Uri.fromFile((File)files.get(0)).toString());
+            String extension = android.webkit.MimeTypeMap.getFileExtensionFromUrl(android.net.Uri.fromFile(files.get(0)).toString());
             if (category[0].contains("image") || category[0].contains("video")){
                 category[0] = "image";
             }else if (category[0].contains("application/vnd.android.package-archive")||category[0].contains("apk")||

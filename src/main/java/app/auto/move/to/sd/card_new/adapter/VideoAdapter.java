@@ -137,7 +137,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         CardView cardView;
         public VideoViewHolder(View itemView) {
             super(itemView);
-            image = (ImageView)itemView.findViewById(R.id.imageview);
+            image = itemView.findViewById(R.id.imageview);
             cardView=itemView.findViewById(R.id.card_video);
             icon=itemView.findViewById(R.id.video_icon);
 
