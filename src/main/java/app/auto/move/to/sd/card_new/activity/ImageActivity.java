@@ -223,18 +223,16 @@ public class ImageActivity extends AppCompatActivity
     }
 
     /**
-     * super runs first and finishes the activity. The local filesByFolder shadows the field and
-     * refers to HomeActivity's map, which is only logged. this.filesByFolder is the map that gets
-     * cleared.
+     * super runs first and finishes the activity. HomeActivity's map is only logged; this screen's
+     * filesByFolder is the map that gets cleared.
      */
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        HashMap<String, ArrayList<File>> filesByFolder = HomeActivity.filesByFolder;
-        Log.i("Constraints", "onBackPressed: " + filesByFolder);
+        Log.i("Constraints", "onBackPressed: " + HomeActivity.filesByFolder);
         filesByDate.clear();
-        this.filesByFolder.clear();
-        Log.i("Constraints", "onBackPressed: " + filesByFolder);
+        filesByFolder.clear();
+        Log.i("Constraints", "onBackPressed: " + HomeActivity.filesByFolder);
     }
 
     @Override
