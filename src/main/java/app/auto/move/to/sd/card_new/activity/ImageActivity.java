@@ -159,9 +159,8 @@ public class ImageActivity extends AppCompatActivity
         fileRecyclerView.setAdapter(dateAdapter);
 
         if (includeFolders) {
-            HashMap fileMap = filesByFolder;
-            Log.i("Constraints", "setRecyclerview: " + fileMap.keySet().size());
-            folderAdapter = new FolderAdapter(context, new ArrayList(fileMap.keySet()), this);
+            Log.i("Constraints", "setRecyclerview: " + filesByFolder.keySet().size());
+            folderAdapter = new FolderAdapter(context, new ArrayList<>(filesByFolder.keySet()), this);
             folderRecyclerView.setAdapter(folderAdapter);
         }
     }
@@ -189,8 +188,7 @@ public class ImageActivity extends AppCompatActivity
             if (filesByFolder.containsKey(folderName)) {
                 // A copy is taken so that the list already stored under this name is replaced, not
                 // changed in place.
-                ArrayList<File> folderFiles = filesByFolder.get(folderName);
-                fileList = new ArrayList(folderFiles);
+                fileList = new ArrayList<>(filesByFolder.get(folderName));
                 addToFolder(fileList, i, files);
             } else {
                 fileList = new ArrayList<>();
@@ -199,8 +197,7 @@ public class ImageActivity extends AppCompatActivity
 
             // Group by date
             if (filesByDate.containsKey(dateString)) {
-                ArrayList<File> dateFiles = filesByDate.get(dateString);
-                fileList = new ArrayList(dateFiles);
+                fileList = new ArrayList<>(filesByDate.get(dateString));
                 addToDate(fileList, i, files);
             } else {
                 fileList = new ArrayList<>();
@@ -323,7 +320,6 @@ public class ImageActivity extends AppCompatActivity
                 titleText.setText("Audio");
                 currentFiles.addAll(HomeActivity.filesByFolder.get("audio"));
                 groupFiles(currentFiles, true);
-                String audioList = "audiolist" + currentFiles;
                 setupRecyclerViews(true);
             }
         });
