@@ -29,9 +29,9 @@ import app.auto.move.to.sd.card_new.j.MediaLibrary;
  */
 public class AllFolderActivity extends AppCompatActivity implements View.OnClickListener {
     private void replaceFragment(Fragment fragment) {
-        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-        fragmentManager.replace(binding.container.getId(), fragment);
-        fragmentManager.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(binding.container.getId(), fragment);
+        transaction.commit();
     }
 
     AllFolderBinding binding;
@@ -74,39 +74,39 @@ public class AllFolderActivity extends AppCompatActivity implements View.OnClick
     private void showMediaType(String media) {
         switch (media) {
             case "image": {
-                FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-                fragmentManager.replace(R.id.container, new ImageFragment());
-                fragmentManager.commit();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.container, new ImageFragment());
+                transaction.commit();
                 binding.title.setText("Image");
                 break;
             }
             case "video": {
 
-                FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-                fragmentManager.replace(R.id.container, new VideoFragment());
-                fragmentManager.commit();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.container, new VideoFragment());
+                transaction.commit();
                 binding.title.setText("Video");
                 break;
             }
             case "document": {
-                FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-                fragmentManager.replace(R.id.container, new DocumentFragment());
-                fragmentManager.commit();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.container, new DocumentFragment());
+                transaction.commit();
                 binding.title.setText("Document");
                 break;
             }
 
             case "audio": {
-                FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-                fragmentManager.replace(R.id.container, new AudioFragment());
-                fragmentManager.commit();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.container, new AudioFragment());
+                transaction.commit();
                 binding.title.setText("Audio");
                 break;
             }
             case "apk": {
-                FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-                fragmentManager.replace(R.id.container, new ApkFragment());
-                fragmentManager.commit();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.container, new ApkFragment());
+                transaction.commit();
                 binding.title.setText("Apk");
                 break;
             }
