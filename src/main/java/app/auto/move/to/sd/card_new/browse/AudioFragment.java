@@ -27,7 +27,7 @@ public class AudioFragment extends Fragment {
   public static String selectedCategory = "All";
   AudioAdapter fileAdapter;
   CategoryAdapter categoryAdapter;
-  app.auto.move.to.sd.card_new.f.AudioFragmentBinding binding;
+  AudioFragmentBinding binding;
 
   /**
    * The category adapter is notified even when the category is unchanged, so the highlighted entry
@@ -49,7 +49,7 @@ public class AudioFragment extends Fragment {
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    binding = app.auto.move.to.sd.card_new.f.AudioFragmentBinding.inflate(getLayoutInflater());
+    binding = AudioFragmentBinding.inflate(getLayoutInflater());
     MediaLibrary.MediaType mediaType = MediaLibrary.MediaType.audio;
     categoryAdapter = new CategoryAdapter(getContext(), mediaType.getMap().keySet(),"audio", category -> {
       selectCategory(category);
