@@ -14,6 +14,7 @@ import app.auto.move.to.sd.card_new.h.ScanCompleteListener;
 import app.auto.move.to.sd.card_new.j.ApkScanner;
 import app.auto.move.to.sd.card_new.j.MediaLibrary;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -39,7 +40,7 @@ public class ApkFragment extends Fragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     binding = ApkFragmentBinding.inflate(getLayoutInflater());
-    HashMap lists = MediaLibrary.apkMap;
+    HashMap<String, ArrayList<File>> lists = MediaLibrary.apkMap;
     categoryAdapter = new CategoryAdapter(getContext(), lists.keySet(), "apk", new CategoryAdapter.OnCategoryClickListener() {
       @Override
       public void onCategoryClick(String category) {
@@ -70,14 +71,14 @@ public class ApkFragment extends Fragment {
             binding.lottieAnimationView.clearAnimation();
           }
           binding.lottieAnimationView.setVisibility(View.GONE);
-          HashMap apkMap = MediaLibrary.apkMap;
+          HashMap<String, ArrayList<File>> apkMap = MediaLibrary.apkMap;
           categoryAdapter.setItems(apkMap.keySet());
           categoryAdapter.notifyDataSetChanged();
           if (apkMap.keySet().size() > 0) {
             // The default is the first key of a HashMap key set, so it follows hash order, not
             // insertion or name order.
-            selectedCategory = (String) new ArrayList<>(apkMap.keySet()).get(0);
-            fileAdapter = new DocumentAdapter(getContext(), "apk", (ArrayList) apkMap.get(selectedCategory));
+            selectedCategory = new ArrayList<>(apkMap.keySet()).get(0);
+            fileAdapter = new DocumentAdapter(getContext(), "apk", apkMap.get(selectedCategory));
             binding.recyclerView.setAdapter(fileAdapter);
             binding.noFiles.setVisibility(View.GONE);
             binding.recyclerView.setVisibility(View.VISIBLE);
@@ -94,8 +95,8 @@ public class ApkFragment extends Fragment {
       categoryAdapter.setItems(lists.keySet());
       categoryAdapter.notifyDataSetChanged();
       // The map is known to be non-empty here, so get(0) always has an element.
-      selectedCategory = (String) new ArrayList<>(lists.keySet()).get(0);
-      fileAdapter = new DocumentAdapter(getContext(), "apk", (ArrayList) lists.get(selectedCategory));
+      selectedCategory = new ArrayList<>(lists.keySet()).get(0);
+      fileAdapter = new DocumentAdapter(getContext(), "apk", lists.get(selectedCategory));
       binding.recyclerView.setAdapter(fileAdapter);
     }
 

@@ -14,6 +14,7 @@ import app.auto.move.to.sd.card_new.h.ScanDoneListener;
 import app.auto.move.to.sd.card_new.j.DocumentScanner;
 import app.auto.move.to.sd.card_new.j.MediaLibrary;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -39,7 +40,7 @@ public class DocumentFragment extends Fragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     binding = DocumentFragmentBinding.inflate(getLayoutInflater());
-    HashMap lists = MediaLibrary.documentMap;
+    HashMap<String, ArrayList<File>> lists = MediaLibrary.documentMap;
     categoryAdapter = new CategoryAdapter(getContext(), lists.keySet(),"document", new CategoryAdapter.OnCategoryClickListener() {
       @Override
       public void onCategoryClick(String category) {
@@ -69,15 +70,15 @@ public class DocumentFragment extends Fragment {
             binding.lottieAnimationView.clearAnimation();
           }
           binding.lottieAnimationView.setVisibility(View.GONE);
-          HashMap documentMap = MediaLibrary.documentMap;
+          HashMap<String, ArrayList<File>> documentMap = MediaLibrary.documentMap;
           // The category adapter was built from the key set as it was before the scan, so it gets
           // the keys again once the scan has filled the map.
           categoryAdapter.setItems(documentMap.keySet());
           categoryAdapter.notifyDataSetChanged();
           if (documentMap.keySet().size() > 0) {
             // HashMap iteration order decides which category is shown first.
-            selectedCategory = (String) new ArrayList<>(documentMap.keySet()).get(0);
-            fileAdapter = new DocumentAdapter(getContext(), "document", (ArrayList) documentMap.get(selectedCategory));
+            selectedCategory = new ArrayList<>(documentMap.keySet()).get(0);
+            fileAdapter = new DocumentAdapter(getContext(), "document", documentMap.get(selectedCategory));
             binding.recyclerView.setAdapter(fileAdapter);
             binding.noFiles.setVisibility(View.GONE);
             binding.recyclerView.setVisibility(View.VISIBLE);
@@ -94,8 +95,8 @@ public class DocumentFragment extends Fragment {
       categoryAdapter.setItems(lists.keySet());
       categoryAdapter.notifyDataSetChanged();
       // The map is non-empty on this path, so taking element 0 is always valid.
-      selectedCategory = (String) new ArrayList<>(lists.keySet()).get(0);
-      fileAdapter = new DocumentAdapter(getContext(), "document", (ArrayList) lists.get(selectedCategory));
+      selectedCategory = new ArrayList<>(lists.keySet()).get(0);
+      fileAdapter = new DocumentAdapter(getContext(), "document", lists.get(selectedCategory));
       binding.recyclerView.setAdapter(fileAdapter);
     }
 
