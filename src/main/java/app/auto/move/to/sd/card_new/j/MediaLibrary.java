@@ -264,14 +264,14 @@ public class MediaLibrary {
             item.setResolution(width + "x" + height);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 int columnIndex = cursor.getColumnIndex(MediaStore.Files.FileColumns.DURATION);
-                long last = 0;
-                if (columnIndex >= 0) last = cursor.getLong(columnIndex);
-                item.setDuration(last);
+                long duration = 0;
+                if (columnIndex >= 0) duration = cursor.getLong(columnIndex);
+                item.setDuration(duration);
             } else {
-                String last = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                String duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 // A non-numeric duration throws here; fields set above are kept and the error goes
                 // to onError.
-                item.setDuration(last != null ? Long.parseLong(last) : 0);
+                item.setDuration(duration != null ? Long.parseLong(duration) : 0);
             }
         } catch (Exception e) {
             e.printStackTrace();
