@@ -52,10 +52,10 @@ public class MediaLibrary {
 
         // A missing ALBUM_ID column leaves the -1 sentinel and the method returns null without a
         // second query.
-        int albumKey = cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID);
+        int albumIdKey = cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID);
         long album_ID = -1;
-        if (albumKey >= 0) {
-            album_ID = cursor.getLong(albumKey);
+        if (albumIdKey >= 0) {
+            album_ID = cursor.getLong(albumIdKey);
         }
         if (album_ID == -1) return uri;
         // The id is numeric, so it is inlined in the selection instead of bound as an argument.
@@ -63,9 +63,9 @@ public class MediaLibrary {
         String[] projection = new String[]{MediaStore.Audio.Albums._ID, MediaStore.Audio.Albums.ALBUM_ART};
         Uri contentUri = MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI;
         Cursor album = context.getContentResolver().query(contentUri, projection, where, null, null);
-        int albumArt = album.getColumnIndex(MediaStore.Audio.Albums.ALBUM_ART);
+        int albumArtKey = album.getColumnIndex(MediaStore.Audio.Albums.ALBUM_ART);
         if (album.moveToFirst()) {
-            if (albumArt >= 0) uri = album.getString(albumArt);
+            if (albumArtKey >= 0) uri = album.getString(albumArtKey);
         }
         album.close();
         return uri;
