@@ -85,7 +85,7 @@ public class AudioFragment extends Fragment {
         }
 
         @Override
-        public void onProgress(final int itemPos, int pos) {
+        public void onProgress(final int itemPos, int progress) {
           // Adapter changes must happen on the main thread, so each row refresh is posted there.
           // Once the fragment is detached there is no activity, and no row left to refresh.
           FragmentActivity activity = getActivity();
@@ -113,7 +113,7 @@ public class AudioFragment extends Fragment {
         }
 
         @Override
-        public void onError(int errorCode, String message) {
+        public void onError(int position, String message) {
 
         }
       });

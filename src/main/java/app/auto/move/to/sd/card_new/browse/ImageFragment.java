@@ -82,7 +82,7 @@ public class ImageFragment extends Fragment {
         }
 
         @Override
-        public void onProgress(final int itemPos, int pos) {
+        public void onProgress(final int itemPos, int progress) {
           // Row updates must run on the main thread, hence runOnUiThread.
           // Once the fragment is detached there is no activity, and no row left to refresh.
           FragmentActivity activity = getActivity();
@@ -110,7 +110,7 @@ public class ImageFragment extends Fragment {
         }
 
         @Override
-        public void onError(int errorCode, String message) {
+        public void onError(int position, String message) {
 
         }
       });

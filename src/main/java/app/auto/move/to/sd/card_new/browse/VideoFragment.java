@@ -77,7 +77,7 @@ public class VideoFragment extends Fragment {
         }
 
         @Override
-        public void onProgress(final int itemPos, int pos) {
+        public void onProgress(final int itemPos, int progress) {
           // The row refresh is posted to the main thread, where adapter changes must happen.
           // Once the fragment is detached there is no activity, and no row left to refresh.
           FragmentActivity activity = getActivity();
@@ -105,7 +105,7 @@ public class VideoFragment extends Fragment {
         }
 
         @Override
-        public void onError(int errorCode, String message) {
+        public void onError(int position, String message) {
 
         }
       });

@@ -344,9 +344,9 @@ public class MediaLibrary {
     }
 
     public interface ScanListener {
-        void onProgress(int count, int progress);
-        void onError(int count, String error);
-        void onItemFound(int count);
+        void onProgress(int position, int progress);
+        void onError(int position, String error);
+        void onItemFound(int position);
         void onComplete();
         void onListUpdated();
         void onGroupCreated(String group);
