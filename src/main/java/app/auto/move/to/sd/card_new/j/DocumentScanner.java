@@ -93,8 +93,6 @@ public class DocumentScanner {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            String error = "getImageLibrary: ";
-            error += e.getMessage();
         }
     }
 
