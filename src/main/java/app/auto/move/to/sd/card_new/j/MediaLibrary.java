@@ -52,10 +52,10 @@ public class MediaLibrary {
 
         // A missing ALBUM_ID column leaves the -1 sentinel and the method returns null without a
         // second query.
-        int albumKey = cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID);
+        int albumIdKey = cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID);
         long album_ID = -1;
-        if (albumKey >= 0) {
-            album_ID = cursor.getLong(albumKey);
+        if (albumIdKey >= 0) {
+            album_ID = cursor.getLong(albumIdKey);
         }
         if (album_ID == -1) return uri;
         // The id is numeric, so it is inlined in the selection instead of bound as an argument.
@@ -63,9 +63,9 @@ public class MediaLibrary {
         String[] projection = new String[]{MediaStore.Audio.Albums._ID, MediaStore.Audio.Albums.ALBUM_ART};
         Uri contentUri = MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI;
         Cursor album = context.getContentResolver().query(contentUri, projection, where, null, null);
-        int albumArt = album.getColumnIndex(MediaStore.Audio.Albums.ALBUM_ART);
+        int albumArtKey = album.getColumnIndex(MediaStore.Audio.Albums.ALBUM_ART);
         if (album.moveToFirst()) {
-            if (albumArt >= 0) uri = album.getString(albumArt);
+            if (albumArtKey >= 0) uri = album.getString(albumArtKey);
         }
         album.close();
         return uri;
@@ -264,14 +264,14 @@ public class MediaLibrary {
             item.setResolution(width + "x" + height);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 int columnIndex = cursor.getColumnIndex(MediaStore.Files.FileColumns.DURATION);
-                long last = 0;
-                if (columnIndex >= 0) last = cursor.getLong(columnIndex);
-                item.setDuration(last);
+                long duration = 0;
+                if (columnIndex >= 0) duration = cursor.getLong(columnIndex);
+                item.setDuration(duration);
             } else {
-                String last = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                String duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 // A non-numeric duration throws here; fields set above are kept and the error goes
                 // to onError.
-                item.setDuration(last != null ? Long.parseLong(last) : 0);
+                item.setDuration(duration != null ? Long.parseLong(duration) : 0);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -344,9 +344,9 @@ public class MediaLibrary {
     }
 
     public interface ScanListener {
-        void onProgress(int count, int progress);
-        void onError(int count, String error);
-        void onItemFound(int count);
+        void onProgress(int position, int progress);
+        void onError(int position, String error);
+        void onItemFound(int position);
         void onComplete();
         void onListUpdated();
         void onGroupCreated(String group);
