@@ -172,7 +172,6 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
                             // retried.
                             appOpenAd = null;
                             isShowingAd = false;
-                            String msg = "onAdFailedToShowFullScreenContent: " + adError.getMessage();
                             listener.onComplete();
                             loadAd(activity);
                         }
@@ -237,7 +236,6 @@ public class MyApplication extends MultiDexApplication implements Application.Ac
                                 // Clearing isLoading allows a retry on the next showAd. loadFailed
                                 // stays true until that retry begins.
                                 loadFailed = true;
-                                String msg = "onAdFailedToLoad: " + loadAdError.getMessage();
 
 
                             }

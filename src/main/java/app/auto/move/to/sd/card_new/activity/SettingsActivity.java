@@ -23,7 +23,6 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.VideoOptions;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
@@ -69,8 +68,8 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     private void setupAdView() {
-        this.adView = (UnifiedNativeAdView) findViewById(R.id.ad_view);
-        this.adView.setMediaView((MediaView) this.adView.findViewById(R.id.ad_media));
+        this.adView = findViewById(R.id.ad_view);
+        this.adView.setMediaView(this.adView.findViewById(R.id.ad_media));
         this.adView.setHeadlineView(this.adView.findViewById(R.id.ad_headline));
         this.adView.setBodyView(this.adView.findViewById(R.id.ad_body));
         this.adView.setCallToActionView(this.adView.findViewById(R.id.ad_call_to_action));
@@ -142,9 +141,9 @@ public class SettingsActivity extends AppCompatActivity {
         try {
             // The market scheme fails when no store app can handle it. The web URL is the
             // fallback, and an exception from that second call reaches the caller.
-            context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + context.getPackageName())));
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
         } catch (Exception unused) {
-            context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + context.getPackageName())));
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + context.getPackageName())));
         }
     }
 
@@ -182,13 +181,13 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     private void shareApp() {
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         // The link is built from the running package name, so it points at this app's own store
         // page.
         String shareMessage = "\nLet me recommend you this application\n\nhttps://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName() + "\n\n";
-        intent.putExtra("android.intent.extra.SUBJECT", "Download this amazing app");
-        intent.putExtra("android.intent.extra.TEXT", shareMessage);
+        intent.putExtra(Intent.EXTRA_SUBJECT, "Download this amazing app");
+        intent.putExtra(Intent.EXTRA_TEXT, shareMessage);
         startActivity(Intent.createChooser(intent, "Share"));
     }
 
@@ -201,12 +200,11 @@ public class SettingsActivity extends AppCompatActivity {
             Uri data = intent.getData();
             selectedFolder = androidx.documentfile.provider.DocumentFile.fromTreeUri(this, data);
             Log.i("ContentValues", "onActivityResult: " + selectedFolder);
-            // 3 is the read flag (1) plus the write flag (2).
-            grantUriPermission(getPackageName(), data, 3);
+            grantUriPermission(getPackageName(), data, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             // Persistable permissions exist from API 19. Taking one keeps access to the picked
             // tree after a restart. Below 19 only the grant above applies.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                getContentResolver().takePersistableUriPermission(data, 3);
+                getContentResolver().takePersistableUriPermission(data, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             }
         }
     }
@@ -221,32 +219,32 @@ public class SettingsActivity extends AppCompatActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_settings);
-        this.adContainer = (FrameLayout) findViewById(R.id.flNativeAds);
+        this.adContainer = findViewById(R.id.flNativeAds);
         // GONE keeps the ad area from taking space until an ad arrives. It must be assigned
         // before setupAdView starts the load, because the loaded callback makes it visible.
         this.adContainer.setVisibility(View.GONE);
         // Registers the ad asset views and starts the native ad request.
         setupAdView();
-        this.shareLayout = (ConstraintLayout) findViewById(R.id.con_share);
-        this.rateLayout = (ConstraintLayout) findViewById(R.id.con_rate);
-        this.privacyLayout = (ConstraintLayout) findViewById(R.id.con_privacy);
-        this.headerImage = (ImageView) findViewById(R.id.settings_header);
-        this.backButton = (ImageView) findViewById(R.id.settings_back);
-        this.sdCardPathImage = (ImageView) findViewById(R.id.set_sd_card_path);
-        this.sdCardTextImage = (ImageView) findViewById(R.id.sd_card_text_img);
-        this.sdCardImage = (ImageView) findViewById(R.id.sd_card_img);
-        this.shareImage = (ImageView) findViewById(R.id.share_img);
-        this.shareNextButton = (ImageView) findViewById(R.id.share_next_btn);
-        this.rateImage = (ImageView) findViewById(R.id.rate_img);
-        this.rateNextButton = (ImageView) findViewById(R.id.rate_next_btn);
-        this.privacyImage = (ImageView) findViewById(R.id.privacy_img);
-        this.privacyNextButton = (ImageView) findViewById(R.id.privacy_next_btn);
-        this.supportBox = (ImageView) findViewById(R.id.support_box);
-        this.subtextSdCard = (TextView) findViewById(R.id.subtext_sd_card);
-        this.supportText = (TextView) findViewById(R.id.support);
-        this.shareText = (TextView) findViewById(R.id.share_text);
-        this.rateText = (TextView) findViewById(R.id.rate_text);
-        this.privacyText = (TextView) findViewById(R.id.privacy_text);
+        this.shareLayout = findViewById(R.id.con_share);
+        this.rateLayout = findViewById(R.id.con_rate);
+        this.privacyLayout = findViewById(R.id.con_privacy);
+        this.headerImage = findViewById(R.id.settings_header);
+        this.backButton = findViewById(R.id.settings_back);
+        this.sdCardPathImage = findViewById(R.id.set_sd_card_path);
+        this.sdCardTextImage = findViewById(R.id.sd_card_text_img);
+        this.sdCardImage = findViewById(R.id.sd_card_img);
+        this.shareImage = findViewById(R.id.share_img);
+        this.shareNextButton = findViewById(R.id.share_next_btn);
+        this.rateImage = findViewById(R.id.rate_img);
+        this.rateNextButton = findViewById(R.id.rate_next_btn);
+        this.privacyImage = findViewById(R.id.privacy_img);
+        this.privacyNextButton = findViewById(R.id.privacy_next_btn);
+        this.supportBox = findViewById(R.id.support_box);
+        this.subtextSdCard = findViewById(R.id.subtext_sd_card);
+        this.supportText = findViewById(R.id.support);
+        this.shareText = findViewById(R.id.share_text);
+        this.rateText = findViewById(R.id.rate_text);
+        this.privacyText = findViewById(R.id.privacy_text);
         // Runs after every view lookup above, because it sizes those fields and they are null
         // before that.
         applyViewSizes();
@@ -267,7 +265,7 @@ public class SettingsActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // Code 123 marks the folder-picker request. Its result arrives in
                 // onActivityResult.
-                SettingsActivity.this.startActivityForResult(new Intent("android.intent.action.OPEN_DOCUMENT_TREE"), 123);
+                SettingsActivity.this.startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE), 123);
             }
         });
         this.shareLayout.setOnClickListener(new View.OnClickListener() {
