@@ -182,10 +182,10 @@ public class AutoTransferActivity extends AppCompatActivity implements PathAdapt
     }
 
     @Override
-    public void onPathClick(int position, String s) {
+    public void onPathClick(int position, String side) {
         // Any value other than "source" opens the destination picker. Both pickers start on
         // internal storage.
-        if (s.equals("source")) {
+        if (side.equals("source")) {
             Intent intent = new Intent(AutoTransferActivity.this, FileActivity.class);
             intent.putExtra("source", "source");
             intent.putExtra("Storage", "internal");

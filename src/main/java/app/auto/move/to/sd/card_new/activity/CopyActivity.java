@@ -667,7 +667,7 @@ public class CopyActivity extends AppCompatActivity implements PathAdapter.PathC
 
 
     @Override
-    public void onPathClick(int position, String s) {
+    public void onPathClick(int position, String side) {
         // Records where saveAndOpenPath will insert the next path entry.
         selectedIndex=position;
     }

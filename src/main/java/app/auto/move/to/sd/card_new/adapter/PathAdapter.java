@@ -58,7 +58,7 @@ public class PathAdapter extends RecyclerView.Adapter<PathAdapter.PathViewHolder
         holder.sourceLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only the source half reports clicks, always with level "source". The destination
+                // Only the source half reports clicks, always with side "source". The destination
                 // layout gets no listener.
                 listener.onPathClick(position, "source");
             }
@@ -106,7 +106,7 @@ public class PathAdapter extends RecyclerView.Adapter<PathAdapter.PathViewHolder
     }
 
     public interface PathClickListener {
-        void onPathClick(int position, String level);
+        void onPathClick(int position, String side);
 
     }
 }
