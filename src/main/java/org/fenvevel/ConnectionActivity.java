@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.TrafficStats;
 import android.net.VpnService;
 import android.os.Bundle;
 import android.os.Handler;
@@ -34,9 +33,6 @@ public class ConnectionActivity extends AppCompatActivity {
      */
     long CONNECTION_TIME_OUT = 7000;
 
-    long rxPackets = 0;
-    long txPackets = 0;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -56,8 +52,6 @@ public class ConnectionActivity extends AppCompatActivity {
                 if (!checkVpnPermission()) {
                     return;
                 }
-                rxPackets = TrafficStats.getMobileRxPackets();
-                txPackets = TrafficStats.getMobileTxPackets();
                 connectionToggle();
             }
         });
